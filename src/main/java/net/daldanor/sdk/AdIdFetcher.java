@@ -33,7 +33,7 @@ final class AdIdFetcher implements Runnable {
     public final void run() {
         // The Play Services lookup below blocks and must not run on the main thread, so this task
         // is meant for a worker thread.
-        host.beginAdIdRequest();
+        host.resolveXuniq();
 
 
         // If a caught failure occurs, "adid" stays empty and "adiddis" stays "0".

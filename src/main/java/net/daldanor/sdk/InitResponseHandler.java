@@ -65,19 +65,19 @@ final class InitResponseHandler extends RequestCallback {
                     // then is VERBOSE_MODE set.
                     Boolean checkBos = true;
 
-                    if (client.historyCache.getStatus().getDebugFlag() == 1) {
+                    if (client.historyCache.getInitInfo().getDebugFlag() == 1) {
                         Logger.enable(true);
                     }
 
                     // adVersion 0 overrides what AdIdFetcher stored: the ID is cleared and
                     // "adiddis" becomes "1".
-                    if (client.historyCache.getStatus().getAdVersion() == 0) {
+                    if (client.historyCache.getInitInfo().getAdVersion() == 0) {
                         SdkPrefs.putString2("adid", "");
                         SdkPrefs.putString2("adiddis", "1");
                     }
 
                     // For example, osCompatVersion 30 on a device with SDK_INT 29 clears the flag.
-                    if (client.historyCache.getStatus().getOsCompatVersion() > Build.VERSION.SDK_INT) {
+                    if (client.historyCache.getInitInfo().getOsCompatVersion() > Build.VERSION.SDK_INT) {
                         checkBos = false;
                     }
 

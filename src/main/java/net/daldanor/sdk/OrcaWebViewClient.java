@@ -39,7 +39,7 @@ extends WebViewClient {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					OrcaCore.reserved();
 					activity.finish();
-			    }else if(!FileUtils.fileExists(SessionHolder.getThirdValue())) {
+			    }else if(!FileUtils.exists2(SessionHolder.getThirdValue())) {
 					Logger.debug(activity.logTag, "Cannot find the review page file.");
 					OrcaCore.reserved();
 					activity.finish();

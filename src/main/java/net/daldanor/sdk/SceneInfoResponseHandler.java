@@ -75,34 +75,34 @@ final class SceneInfoResponseHandler extends RequestCallback {
                                 // instances and replaced per scene name.
                                 OrcaCore.sceneMap.put(sceneName, sceneInfo);
                                 // The writes below take the scene name and contents from
-                                // sceneCache.getStatus(), not from sceneInfo directly.
+                                // sceneCache.getSceneInfo(), not from sceneInfo directly.
                                 client.sceneCache.setSceneInfo(sceneInfo);
 
                                 //Write Local Files
-                                if (!TextUtils.isEmpty(client.sceneCache.getStatus().getHContents())) {
+                                if (!TextUtils.isEmpty(client.sceneCache.getSceneInfo().getHContents())) {
                                     String orcaDir = Tools.getAppDirectory(client.appContext, "/Orca/");
                                     // The scene name comes from the response; names such as "../x"
                                     // that resolve outside the Orca directory are skipped with no
                                     // files written.
-                                    if (!isInsideDirectory(orcaDir, orcaDir + client.sceneCache.getStatus().getSceneName() + "_h")) {
-                                        Logger.error(client.logTag, "Invalid scene name: " + client.sceneCache.getStatus().getSceneName());
+                                    if (!isInsideDirectory(orcaDir, orcaDir + client.sceneCache.getSceneInfo().getSceneName() + "_h")) {
+                                        Logger.error(client.logTag, "Invalid scene name: " + client.sceneCache.getSceneInfo().getSceneName());
                                         continue;
                                     }
 
                                     // Contents are URL-decoded as UTF-8, then encoded with the
                                     // platform default charset when written.
-                                    FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getStatus().getSceneName() + "_h", URLDecoder.decode(client.sceneCache.getStatus().getHContents(), "UTF-8").getBytes());
+                                    FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getSceneInfo().getSceneName() + "_h", URLDecoder.decode(client.sceneCache.getSceneInfo().getHContents(), "UTF-8").getBytes());
 
-                                    String nodeContent = URLDecoder.decode(client.sceneCache.getStatus().getVContents(), "UTF-8");
+                                    String nodeContent = URLDecoder.decode(client.sceneCache.getSceneInfo().getVContents(), "UTF-8");
                                     // Written only when the decoded content is longer than one
                                     // character: "ab" is written, "a" or "" is not, and nothing
                                     // here removes an earlier "_v" file.
                                     if (nodeContent.length() > 1) {
-                                        FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getStatus().getSceneName() + "_v", nodeContent.getBytes());
+                                        FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getSceneInfo().getSceneName() + "_v", nodeContent.getBytes());
                                     }
 
                                     // The "_r" file is written even when its content is empty.
-                                    FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getStatus().getSceneName() + "_r", URLDecoder.decode(client.sceneCache.getStatus().getRContents(), "UTF-8").getBytes());
+                                    FileUtils.writeBytes(Tools.getAppDirectory(client.appContext, "/Orca/") + client.sceneCache.getSceneInfo().getSceneName() + "_r", URLDecoder.decode(client.sceneCache.getSceneInfo().getRContents(), "UTF-8").getBytes());
                                 } else {
                                     Logger.debug(client.logTag, "Header file is null or empty");
                                 }

@@ -22,8 +22,7 @@ public class ADMManager extends MessagingManager {
 	private static final String TAG = "ADMManager";
 
 	/**
-	 * Set only by setupMessageService, so isClassAvailable returns false before setup even when
-	 * the ADM class is present.
+	 * Set by setupMessageService from the device's answer.
 	 */
 	private boolean admSupported; 
 
@@ -53,9 +52,9 @@ public class ADMManager extends MessagingManager {
 		boolean supported = true;
 		try{
 			Class.forName("com.amazon.device.messaging.ADM");
-			// Loading the class only proves the library is present; whether the device supports
-			// ADM comes from the last setup call.
-			supported = admSupported;
+			// Loading the class only proves the library is present; the device tells whether it
+			// supports ADM.
+			supported = new ADM(owner).isSupported();
 		}catch(ClassNotFoundException ne){
 			Log.w(TAG,"Class not found 'com.amazon.device.messaging.ADM'. Maybe this device is not for Fire OS.");
 			supported = false;
@@ -84,7 +83,7 @@ public class ADMManager extends MessagingManager {
 	
 					if (register) {
 						// 登録IDが未保存の場合は登録する
-						if (registration_id == null) {
+						if (TextUtils.isEmpty(registration_id)) {
 							Log.d(TAG, "ADM : Starting to register.");
 	
 							// 登録結果を受け取るための永続化プロパティを用意する
@@ -171,7 +170,7 @@ public class ADMManager extends MessagingManager {
 			Log.d(TAG, "ADM : Starting to Unregister.");
 
 			// 解除結果を受け取るための永続化プロパティを用意する
-			SharedPreferences prefs = owner.getSharedPreferences(ADMMessageHandler.PREFS_NAME,Context.MODE_PRIVATE);
+			final SharedPreferences prefs = owner.getSharedPreferences(ADMMessageHandler.PREFS_NAME,Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 
 			// clear() drops the stored registration key and last error together with the status,
@@ -184,22 +183,29 @@ public class ADMManager extends MessagingManager {
 			// 登録解除
 			adm.startUnregister();
 
-			// アンレジスター結果確認のため
-			// ステータスが設定されるまでループ(タイムアウトは検討しない)
-			while ("".equals(prefs.getString(ADMMessageHandler.PREFS_KEY_STATUS, ""))) {
-				try {
-					Thread.sleep(100);
-				} catch (Throwable e) {
-	            }
-			}
+			// ADM answers through the app's receiver and service, which need the UI thread, so the
+			// wait runs on a thread of its own.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// アンレジスター結果確認のため
+					// ステータスが設定されるまでループ(タイムアウトは検討しない)
+					while ("".equals(prefs.getString(ADMMessageHandler.PREFS_KEY_STATUS, ""))) {
+						try {
+							Thread.sleep(100);
+						} catch (Throwable e) {
+			            }
+					}
 
-			// アンレジスター結果判定
-			String status = prefs.getString(ADMMessageHandler.PREFS_KEY_STATUS, "").intern();
-			if (status == ADMMessageHandler.PREFS_VALUE_STATUS_UNREGISTERED) {
-				Log.e(TAG, "ADM - unregistered.");
-			}else{
-				Log.e(TAG, "ADM - unregister failed. status:" + status);
-			}
+					// アンレジスター結果判定
+					String status = prefs.getString(ADMMessageHandler.PREFS_KEY_STATUS, "").intern();
+					if (status == ADMMessageHandler.PREFS_VALUE_STATUS_UNREGISTERED) {
+						Log.e(TAG, "ADM - unregistered.");
+					}else{
+						Log.e(TAG, "ADM - unregister failed. status:" + status);
+					}
+				}
+			}).start();
 		}
 	}
 }

@@ -196,9 +196,9 @@ public class GCMManager extends MessagingManager {
 		        	String registrationId = getRegistrationId(owner);
 		        	
 	            	// 登録IDが取得できていない場合は失敗として通知する
-		        	if (TextUtils.isEmpty(registrationId)) {
-				        // An empty stored ID is reported as a failure even when the task itself
-				        // succeeded.
+		        	if (register && TextUtils.isEmpty(registrationId)) {
+				        // An empty stored ID after registration is reported as a failure even when
+				        // the task itself succeeded; after unregistration it is expected.
 				        Log.e(TAG, "GCM : Invalid registration id");
 				        listener.onGotRegistrationID(false, "");
 		        	}else{
