@@ -200,7 +200,9 @@ extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void addContentWebView(LinearLayout layout){
 	    OrcaCore core = OrcaCore.getInstance();
-		WebView scrollWebView = new WebView(Orca.this);
+		VideoEnabledWebView scrollWebView = new VideoEnabledWebView(Orca.this);
+		scrollWebView.setWebChromeClient(chromeClient);
+		scrollWebView.addJavascriptInterface(new VideoEnabledWebView.JavascriptInterface(scrollWebView), "JSI");
 	    // Added last with MATCH_PARENT height, so in the vertical layout it takes only the space
 	    // left below the top and optional bottom views.
 	    scrollWebView.loadUrl(core.getSceneInfo("scontents"));
@@ -288,9 +290,19 @@ extends Activity {
 		
 		Tools.setFullscreen(this);
 		
+		// The page lies in bottomLayout; topLayout, hidden until then, shows full-screen video.
+		FrameLayout rootLayout = new FrameLayout(this);
+		bottomLayout = new FrameLayout(this);
+		topLayout = new FrameLayout(this);
+		topLayout.setVisibility(View.GONE);
+		rootLayout.addView(bottomLayout);
+		rootLayout.addView(topLayout);
+		chromeClient = new OrcaWebChromeClient(this);
+
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		this.setContentView(layout);
+		bottomLayout.addView(layout);
+		this.setContentView(rootLayout);
 
 		addTopWebView(layout);
 		String creativeVersion = OrcaCore.getInstance().getSceneInfo("creative");

@@ -11,7 +11,7 @@ final class OrcaWebChromeClient
 extends WebChromeClient {
     private Orca activity;
 
-    private OrcaWebChromeClient(Orca activity) {
+    OrcaWebChromeClient(Orca activity) {
 		this.activity = activity;
 	}
 
