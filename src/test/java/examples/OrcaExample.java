@@ -31,11 +31,11 @@ public class OrcaExample {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             unity("initialize", app(), "orca-client", "orca-app");
-            waitForAnswers(Class.forName("net.daldanor.sdk.InitResponseHandler"), 1);
+            waitForAnswers("InitResponseHandler", 1);
             System.out.println("queryValue(top) before scene info: " + unity("queryValue", "top"));
 
             unity("showRecommendPage", app(), "top|result", "12", "3400", "knight");
-            waitForAnswers(Class.forName("net.daldanor.sdk.SceneInfoResponseHandler"), 1);
+            waitForAnswers("SceneInfoResponseHandler", 1);
             System.out.println("queryValue(top): " + unity("queryValue", "top"));
             System.out.println("queryValue(sale): " + unity("queryValue", "sale"));
 
@@ -44,7 +44,7 @@ public class OrcaExample {
             System.out.println("launchScene(top) opened: " + page.getComponent().getClassName()
                     + " for scene " + page.getStringExtra("sceneId"));
             unity("sendVideoTracking", app(), 1, 15);
-            waitForAnswers(Class.forName("net.daldanor.sdk.VideoTrackingResponseHandler"), 1);
+            waitForAnswers("VideoTrackingResponseHandler", 1);
         } finally {
             OrcaHost.stop(server);
         }

@@ -2,7 +2,10 @@ package net.daldanor.sdk;
 
 import static jp.co.evvatec.dark.AndroidHost.app;
 import static jp.co.evvatec.dark.AndroidHost.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 
 import adserver.AdServer;
@@ -55,9 +58,9 @@ public final class OrcaHost {
         server.stop();
     }
 
-    /** Waits until the given response handler has handled its n-th answer. */
-    public static void waitForAnswers(Class<?> handler, int n) {
-        String tag = "[ORCA] " + handler.getName();
+    /** Waits until the named response handler (e.g. "InitResponseHandler") has handled its n-th answer. */
+    public static void waitForAnswers(String handler, int n) {
+        String tag = "[ORCA] net.daldanor.sdk." + handler;
         waitFor(() -> ShadowLog.getLogsForTag(tag).stream()
                 .filter(item -> item.msg.equals("Called [onFinish]")).count() >= n);
     }
@@ -81,5 +84,16 @@ public final class OrcaHost {
             throw new AssertionError(e);
         }
         throw new AssertionError("no method " + method);
+    }
+
+    /** Whether the activity started one of the given type since the last look. */
+    public static boolean started(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,6 +2,7 @@ package net.daldanor.sdk;
 
 import static jp.co.evvatec.dark.AndroidHost.app;
 import static net.daldanor.sdk.OrcaHost.orcaDir;
+import static net.daldanor.sdk.OrcaHost.started;
 import static net.daldanor.sdk.OrcaHost.unity;
 import static net.daldanor.sdk.OrcaHost.waitForAnswers;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,7 @@ public class OrcaTest {
 
     private static void initialize(String app) {
         unity("initialize", app(), "orca-client", app);
-        waitForAnswers(InitResponseHandler.class, 1);
+        waitForAnswers("InitResponseHandler", 1);
     }
 
     @Test
@@ -89,7 +90,7 @@ public class OrcaTest {
     private static void initializeWithScenes(String scenes) {
         initialize("orca-app");
         unity("showRecommendPage", app(), scenes, "10", "200", "knight");
-        waitForAnswers(SceneInfoResponseHandler.class, 1);
+        waitForAnswers("SceneInfoResponseHandler", 1);
     }
 
     private static Activity game() {
@@ -104,20 +105,10 @@ public class OrcaTest {
     private ActivityController<Orca> openPageController(String scene) {
         Activity game = game();
         unity("launchScene", game, scene, 1, "bonus item", null);
-        waitForAnswers(ShowEventResponseHandler.class, server.received("show").size());
+        waitForAnswers("ShowEventResponseHandler", server.received("show").size());
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(Orca.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(Orca.class, started).setup();
-    }
-
-    static boolean started(Activity activity, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static LinearLayout page(Orca orca) {
@@ -140,7 +131,7 @@ public class OrcaTest {
         String shared = android.os.Environment.getExternalStorageDirectory() + "/" + app().getPackageName() + "/__FOX_XUNIQ__";
         FileUtils.writeBytes(shared, "1, 2, fox-id".getBytes());
         initialize("orca-app");
-        waitForAnswers(InitResponseHandler.class, 2);
+        waitForAnswers("InitResponseHandler", 2);
         assertEquals("fox-id", server.received("init").get(1).params.get("xuniq"));
     }
 
@@ -180,7 +171,7 @@ public class OrcaTest {
         assertEquals(adid, SdkPrefs.getString("adid", ""));
 
         initialize("no-adid-app");
-        waitForAnswers(InitResponseHandler.class, 2);
+        waitForAnswers("InitResponseHandler", 2);
         assertEquals("", SdkPrefs.getString("adid", null));
         assertEquals("1", SdkPrefs.getString("adiddis", null));
     }
@@ -192,7 +183,7 @@ public class OrcaTest {
         assertEquals(2, unity("queryValue", "top"));
 
         unity("showRecommendPage", app(), "top|result|unknown", "10", "200", "knight");
-        waitForAnswers(SceneInfoResponseHandler.class, 1);
+        waitForAnswers("SceneInfoResponseHandler", 1);
 
         Map<String, String> asked = server.received("sceneInfo").get(0).params;
         assertEquals("top|result|unknown", asked.get("scene"));
@@ -213,7 +204,7 @@ public class OrcaTest {
         assertEquals(2, unity("queryValue", "sale"));
 
         unity("showRecommendPage", app(), "sale|top", "11", "210", "knight");
-        waitForAnswers(SceneInfoResponseHandler.class, 2);
+        waitForAnswers("SceneInfoResponseHandler", 2);
         assertEquals("sale", server.received("sceneInfo").get(1).params.get("scene"));
     }
 
@@ -257,7 +248,7 @@ public class OrcaTest {
         initializeWithScenes("top");
         Activity game = game();
         unity("launchScene", game, "nosuch", 1, "", null);
-        waitForAnswers(DefaultResponseHandler.class, 1);
+        waitForAnswers("DefaultResponseHandler", 1);
         Map<String, String> show = server.received("show").get(0).params;
         assertEquals("xxxxx", show.get("rp"));
         assertEquals("99", show.get("scomp"));
@@ -294,7 +285,7 @@ public class OrcaTest {
 
         orca.onBackPressed();
         assertTrue(orca.isFinishing());
-        waitForAnswers(FallbackResponseHandler.class, 1);
+        waitForAnswers("FallbackResponseHandler", 1);
         Map<String, String> event = server.received("event").get(0).params;
         assertEquals("result", event.get("scene"));
         assertEquals("3", event.get("event"));
@@ -318,7 +309,7 @@ public class OrcaTest {
 
         shadowOf(orca).receiveResult(asked, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertTrue(orca.isFinishing());
-        waitForAnswers(EvaluationResponseHandler.class, 1);
+        waitForAnswers("EvaluationResponseHandler", 1);
         assertEquals("5", server.received("eval").get(0).params.get("eval"));
     }
 
@@ -398,7 +389,7 @@ public class OrcaTest {
         unity("sendVideoTracking", app(), 1, 15);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         unity("sendVideoTracking", app(), 2, 30);
-        waitForAnswers(VideoTrackingResponseHandler.class, 1);
+        waitForAnswers("VideoTrackingResponseHandler", 1);
 
         assertEquals(1, server.received("vTrack").size());
         Map<String, String> track = server.received("vTrack").get(0).params;

@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 
 import net.daldanor.sdk.ActionListener;
 import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.VideoEnabledWebView;
 import net.daldanor.sdk.util.FileUtils;
 import net.daldanor.sdk.util.Logger;
 import net.daldanor.sdk.util.Tools;
@@ -102,7 +103,9 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void addWebContentView(LinearLayout parent) {
 		OrcaCore orca = OrcaCore.getInstance();
-		WebView wv = new WebView(this);
+		VideoEnabledWebView wv = new VideoEnabledWebView(this);
+		wv.setWebChromeClient(chromeClient);
+		wv.addJavascriptInterface(new VideoEnabledWebView.JavascriptInterface(wv), "JSI");
 		wv.loadUrl(orca.getSceneInfo("scontents"));
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -210,9 +213,19 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 		Intent intent = getIntent();
 		sceneId = intent.getStringExtra("sceneId");
 		setCallbackObject(intent.getStringExtra("callbackObject"));
+		// The page lies in contentContainer; customViewContainer, hidden until then, shows
+		// full-screen video.
+		FrameLayout root = new FrameLayout(this);
+		contentContainer = new FrameLayout(this);
+		customViewContainer = new FrameLayout(this);
+		customViewContainer.setVisibility(View.GONE);
+		root.addView(contentContainer);
+		root.addView(customViewContainer);
+		chromeClient = new FullscreenChromeClient(this);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		setContentView(layout);
+		contentContainer.addView(layout);
+		setContentView(root);
 		// The order of addView sets the vertical order: header, optional banner, then content
 		// filling the rest.
 		addReviewView(layout);

@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 final class FullscreenChromeClient extends WebChromeClient {
 	private Cocos2dxActivity activity;
 
-	private FullscreenChromeClient(Cocos2dxActivity activity) {
+	FullscreenChromeClient(Cocos2dxActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -61,6 +61,8 @@ public class OrcaCocos2dx {
 			Intent intent = new Intent(context, Cocos2dxActivity.class);
 			// Cocos2dxActivity reads sceneId from this extra in onCreate.
 			intent.putExtra("sceneId", sceneId);
+			// The page tells this object when it is finished.
+			intent.putExtra("callbackObject", listener);
 			context.startActivity(intent);
 		}
 	}
