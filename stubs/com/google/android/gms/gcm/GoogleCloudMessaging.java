@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Stand-in for Google Cloud Messaging on the device. No GCM server is reached: register gives
  * the app a new registration id for its sender ids where Play services is installed, unregister
- * drops it, and getMessageType reads the type of an incoming message as GCM delivers it.
+ * succeeds there too, and getMessageType reads the type of an incoming message as GCM delivers it.
  */
 public final class GoogleCloudMessaging {
 
