@@ -2,6 +2,7 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -14,6 +15,7 @@ import java.util.UUID;
  * Stand-in for Google Cloud Messaging on the device. No GCM server is reached: register gives
  * the app a new registration id for its sender ids where Play services is installed, unregister
  * succeeds there too, and getMessageType reads the type of an incoming message as GCM delivers it.
+ * Like GCM, register and unregister block, so they refuse to run on the main thread.
  */
 public final class GoogleCloudMessaging {
 
@@ -36,6 +38,7 @@ public final class GoogleCloudMessaging {
         if (senderIds == null || senderIds.length == 0 || TextUtils.isEmpty(senderIds[0])) {
             throw new IllegalArgumentException("No senderIds");
         }
+        refuseMainThread();
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
         }
@@ -43,8 +46,15 @@ public final class GoogleCloudMessaging {
     }
 
     public void unregister() throws IOException {
+        refuseMainThread();
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+        }
+    }
+
+    private static void refuseMainThread() throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
         }
     }
 

@@ -171,6 +171,11 @@ public class PushActivityTest {
             }
         }
         assertTrue(manager.isStaging(activity));
+
+        for (android.content.pm.ActivityInfo ai : info.activities) {
+            ai.metaData = null;
+        }
+        assertFalse(manager.checkMetaData(activity));
     }
 
     @Test
@@ -223,6 +228,11 @@ public class PushActivityTest {
         waitFor(() -> !received.isEmpty());
 
         assertEquals(List.of("Event starts"), received);
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if (sent.hasCategory("jp.co.codeicf.messaging.physics2.MSG_CATEGORY")) {
+                assertEquals(app().getPackageName(), sent.getPackage());
+            }
+        }
         Notification notification = shadowOf(notifications()).getNotification(1);
         assertEquals("Event starts", shadowOf(notification).getContentText().toString());
         assertEquals(PushActivity.class.getName(),
@@ -243,6 +253,10 @@ public class PushActivityTest {
 
         enable(activity, false, UNREGISTERED);
         waitFor(() -> "UNREGISTERED".equals(status.getString(ADMMessageHandler.PREFS_KEY_STATUS, "")));
+        waitFor(() -> !MessagingManager.isEnabledNotification(activity));
+        long unregisters = shadowOf(app()).getBroadcastIntents().stream()
+                .filter(sent -> sent.hasExtra("unregistered")).count();
+        assertEquals(1, unregisters);
     }
 
     @Test

@@ -30,7 +30,9 @@ public class IOUtil {
         try {
             byte[] workbuf = new byte[8192];
 
-            in = new GZIPInputStream(new FileInputStream(gzFilePath));
+            // Assigned before wrapping, so finally closes the file when the gzip header is bad.
+            in = new FileInputStream(gzFilePath);
+            in = new GZIPInputStream(in);
 
             out = new FileOutputStream(extractFilePath);
 
@@ -72,8 +74,9 @@ public class IOUtil {
             }
 
         } catch (Throwable e) {
-            // Any error is only logged; the result is then null, or the buffer allocated so far.
+            // Any error gives null, never a partly filled buffer.
             Log.e("IOUtil", "Error", e);
+            buffer = null;
         } finally {
             close(out);
             close(in);

@@ -170,8 +170,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
      */
     public boolean checkMetaData(Activity owner) {
 
-        // Only NameNotFoundException gives false. If the activity declares no meta-data,
-        // ai.metaData is null and the resulting NullPointerException is not caught here.
+        // NameNotFoundException, or an activity that declares no meta-data, gives false.
         boolean result = true;
         PackageManager pm = owner.getPackageManager();
 
@@ -190,6 +189,9 @@ public abstract class MessagingManager implements ActivityEventWrapper {
             versionCode = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionCode;
             //AppVersionCode
 
+            if (ai.metaData == null) {
+                return false;
+            }
             gcmSenderId = (String) ai.metaData.getString(META_DATA_GCM_SENDER_ID);
             isStaging = ai.metaData.getBoolean(META_DATA_IS_STAGING, false);//AWSの選択
 

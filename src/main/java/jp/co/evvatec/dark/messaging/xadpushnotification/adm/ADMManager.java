@@ -166,7 +166,6 @@ public class ADMManager extends MessagingManager {
 		// Unregistration runs only after the external server step reported success.
 		if (!register && result) {
     		ADM adm = new ADM(owner);
-    		adm.startUnregister();
 			Log.d(TAG, "ADM : Starting to Unregister.");
 
 			// 解除結果を受け取るための永続化プロパティを用意する
@@ -174,7 +173,7 @@ public class ADMManager extends MessagingManager {
 			SharedPreferences.Editor edit = prefs.edit();
 
 			// clear() drops the stored registration key and last error together with the status,
-			// so the loop below waits for a new status.
+			// so the loop below waits for the status of the one unregister started after it.
 			edit.clear();
 			// ステータス変数をクリアする
 			edit.putString(ADMMessageHandler.PREFS_KEY_STATUS, "");
@@ -200,6 +199,8 @@ public class ADMManager extends MessagingManager {
 					// アンレジスター結果判定
 					String status = prefs.getString(ADMMessageHandler.PREFS_KEY_STATUS, "").intern();
 					if (status == ADMMessageHandler.PREFS_VALUE_STATUS_UNREGISTERED) {
+						// The ID is dropped, so the next register asks ADM for a new one.
+						setRegistrationId(owner, null);
 						Log.e(TAG, "ADM - unregistered.");
 					}else{
 						Log.e(TAG, "ADM - unregister failed. status:" + status);

@@ -82,6 +82,8 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         intent2.setAction("jp.co.codeicf.messaging.physics2.ON_MESSAGE");
         intent2.addCategory("jp.co.codeicf.messaging.physics2.MSG_CATEGORY");
         intent2.putExtra("message", message);
+        // Kept inside this app, so no other installed app receives the message.
+        intent2.setPackage(getPackageName());
         sendBroadcast(intent2);
 	}
 	
@@ -116,7 +118,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(notifyIconId)
 				.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true)
-				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.FLAG_AUTO_CANCEL);
+				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 		mNotificationManager.notify(0x01, builder.build());
 	}
 	

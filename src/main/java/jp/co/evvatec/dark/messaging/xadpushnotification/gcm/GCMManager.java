@@ -127,10 +127,18 @@ public class GCMManager extends MessagingManager {
 			
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// The background step does no work for unregistration; the unregister call happens
-				// in onPostExecute.
+				// unregister blocks, so it runs here and not on the UI thread; a failure ends the
+				// task as failed and keeps the stored ID.
 				if (!register) {
-					Log.d(TAG, "GCM - Registration ID will be unregistered.");
+					Log.d(TAG, "GCM : Starting to Unregister.");
+					try {
+						gcmInstamce.unregister();
+						setRegistrationId(owner, null);
+						Log.d(TAG, "GCM : Unregistered.");
+					} catch (Throwable ne) {
+						Log.e(TAG, "GCM : Unregistration ERROR", ne);
+						return false;
+					}
 					return  true;
 				}
 				
@@ -179,19 +187,6 @@ public class GCMManager extends MessagingManager {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// Unregistration errors are only logged; the listener is still told the outcome
-				// below.
-				if (!register && result) {
-			    	Log.d(TAG, "GCM : Starting to Unregister.");
-		            try {
-		            	gcmInstamce.unregister();
-		            	setRegistrationId(owner, null);
-		        		Log.d(TAG, "GCM : Unregistered.");
-		            } catch (Throwable ne) {
-		        		Log.e(TAG, "GCM : Unregistration ERROR", ne);
-		            }
-				}
-				
 				if (result) {
 		        	String registrationId = getRegistrationId(owner);
 		        	

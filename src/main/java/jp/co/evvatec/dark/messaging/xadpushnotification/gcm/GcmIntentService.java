@@ -82,8 +82,8 @@ public class GcmIntentService extends IntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 				.setSmallIcon(notifyIconId)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-				.setContentTitle(title).setContentText(message)
-				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.FLAG_AUTO_CANCEL);
+				.setContentTitle(title).setContentText(message).setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 		builder.setContentIntent(contentIntent);
 		notificationManager.notify(0x01, builder.build());
 	}
