@@ -259,7 +259,10 @@ public final class OrcaCore {
 					Thread.sleep(1000L);
 				}
 			}
-			SdkPrefs.putString2("xuniq", xuniq);
+			// An id that could not be read leaves the stored one in place.
+			if (!TextUtils.isEmpty(xuniq)) {
+				SdkPrefs.putString2("xuniq", xuniq);
+			}
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception xuniq.", e);
 		}
@@ -273,7 +276,7 @@ public final class OrcaCore {
 			Logger.debug(logTag, "configure has not been Called");
 			ret = 3;
 			return ret;
-		} else if (!Tools.isAtLeastApi17()) {
+		} else if (TextUtils.isEmpty(sceneId)) {
 			Logger.debug(logTag, "parameter error: sceneId is null or empty");
 			ret = 3;
 			return ret;

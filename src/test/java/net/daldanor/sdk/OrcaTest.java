@@ -130,6 +130,15 @@ public class OrcaTest {
         initialize("orca-app");
         waitForAnswers("InitResponseHandler", 2);
         assertEquals("fox-id", server.received("init").get(1).params.get("xuniq"));
+
+        FileUtils.writeBytes(shared, new byte[0]);
+        assertEquals("", FileUtils.readLastToken(shared));
+        new File(shared).delete();
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putInt("APPADFORCE_APP_ID", 7);
+        initialize("orca-app");
+        waitForAnswers("InitResponseHandler", 3);
+        assertEquals("fox-id", server.received("init").get(2).params.get("xuniq"));
     }
 
     @Test

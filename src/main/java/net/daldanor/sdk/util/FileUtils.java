@@ -151,10 +151,12 @@ public final class FileUtils {
 		        line = in.next();
 		        if (!TextUtils.isEmpty(line)) {
 		          if (line.indexOf(value) != -1) {
+		            in.close();
 		            return true;
 		          }
 		        }
 	      }
+	      in.close();
 	    }
 	  } catch(Exception e) {
 	    
@@ -233,6 +235,7 @@ public final class FileUtils {
 	        FileReader fr = new FileReader(path);
 	        BufferedReader br = new BufferedReader(fr);
 	        line = br.readLine();
+	        br.close();
 	      }
 	    } catch (FileNotFoundException e) {
 
@@ -257,6 +260,8 @@ public final class FileUtils {
 	      line = br.readLine();
 	      br.close();
 	      fr.close();
+	      // An empty file has no first line and gives "".
+	      if (line == null) line = "";
 	      
 	      // Both ASCII and ideographic (U+3000) spaces are stripped before splitting, so "a, b ,c"
 	      // yields "c".

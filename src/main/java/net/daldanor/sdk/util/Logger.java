@@ -3,7 +3,7 @@ package net.daldanor.sdk.util;
 import android.util.Log;
 
 /**
- * Every method checks the flag first, so nothing reaches logcat until enable() has run.
+ * Every method checks the flag first, so nothing reaches logcat until enable(true) has run.
  */
 public final class Logger {
   private static boolean enabled = false;
@@ -17,7 +17,7 @@ public final class Logger {
   }
 
   public static void enable(boolean enable) {
-    enabled = true;
+    enabled = enable;
   }
 
   public static void debug(String tag, String msg) {
