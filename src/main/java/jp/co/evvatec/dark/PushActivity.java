@@ -34,7 +34,7 @@ public class PushActivity extends UnityPlayerNativeActivity {
     private final XadPushResultsInterface xadPushCallback = new XadPushResultsInterface() {
         @Override
         public void xadDidReceiveResultSetToken(boolean result) {
-            Log.d("PushExampleActivity", "xadDidReceiveResultSetToken:" + result);
+            Log.d(TAG, "xadDidReceiveResultSetToken:" + result);
 
             // An empty message is passed on success and on failure alike.
             messagingUnityHandler.onRegisterNotification(result, "");
@@ -42,19 +42,19 @@ public class PushActivity extends UnityPlayerNativeActivity {
 
         @Override
         public void xadDidReceiveResultSendQueue(boolean result) {
-            Log.d("PushExampleActivity", "xadDidReceiveResultSendQueue:" + result);
+            Log.d(TAG, "xadDidReceiveResultSendQueue:" + result);
         }
 
         @Override
         public void xadDidReceiveResultInitAws(boolean result) {
-            Log.d("PushExampleActivity", "xadDidReceiveResultInitAws:" + result);
+            Log.d(TAG, "xadDidReceiveResultInitAws:" + result);
 
             messagingUnityHandler.onSetupResult(result);
         }
 
         @Override
         public void xadDidReceiveResultChangeState(boolean result) {
-            Log.d("PushExampleActivity", "xadDidReceiveResultChangeState:" + result);
+            Log.d(TAG, "xadDidReceiveResultChangeState:" + result);
         }
     };
 
@@ -72,10 +72,10 @@ public class PushActivity extends UnityPlayerNativeActivity {
 
         // Never null: if no listed service is available, a fallback manager is returned whose
         // isClassAvailable is false and whose tasks report failure.
-        messagingManager = MessagingManager.createManager((Activity) PushActivity.this, searchPriority);
+        messagingManager = MessagingManager.createManager(PushActivity.this, searchPriority);
 
         // true marks this as the main activity; the handled/unhandled result is ignored.
-        messagingManager.onCreate((Activity) PushActivity.this, true, savedInstanceState);
+        messagingManager.onCreate(PushActivity.this, true, savedInstanceState);
 
     }
 
@@ -114,37 +114,37 @@ public class PushActivity extends UnityPlayerNativeActivity {
 
     //----------------------------------------------------
     public void initMessaging(boolean development, String xadAppId, String gameObjectName) {
-        messagingManager.setupMessageService((Activity) PushActivity.this, true, messagingUnityHandler);
+        messagingManager.setupMessageService(PushActivity.this, true, messagingUnityHandler);
         // Set before either XadPush init starts, since the init result is forwarded to this
         // handler.
         messagingUnityHandler.setCallbackGameObject(gameObjectName);
 
         // Both variants report back through xadPushCallback; only the AWS environment differs.
         if (development) {
-            XadPush.sharedInstance().initAwsDev((Activity) PushActivity.this, xadAppId, xadPushCallback);
+            XadPush.sharedInstance().initAwsDev(PushActivity.this, xadAppId, xadPushCallback);
         } else {
-            XadPush.sharedInstance().initAwsPrd((Activity) PushActivity.this, xadAppId, xadPushCallback);
+            XadPush.sharedInstance().initAwsPrd(PushActivity.this, xadAppId, xadPushCallback);
         }
     }
 
     //通知サービスが有効かどうかを確認する
     public boolean isAvailableMessaging() {
         // Throws NullPointerException if called before onCreate assigns messagingManager.
-        return messagingManager.isClassAvailable((Activity) PushActivity.this);
+        return messagingManager.isClassAvailable(PushActivity.this);
     }
 
     //通知サービスに登録する
     public void setEnableForMessaging(final boolean enable) {
         // Guards only against a call before onCreate; after that the manager is never null.
         if (messagingManager != null) {
-            final Activity activity = (Activity) PushActivity.this;
+            final Activity activity = PushActivity.this;
             // AsyncTask instances must be created and executed on the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (enable) {
                         // 通知サービスに登録する
-                        messagingManager.createCommunicationWithNotificationServiceServerTask((Activity) activity, true,
+                        messagingManager.createCommunicationWithNotificationServiceServerTask(activity, true,
                                 new MessagingEventListener.RegistrationIDListener() {
                                     @Override
                                     public void onGotRegistrationID(boolean successObtainingID, final String registrationId) {
@@ -160,7 +160,7 @@ public class PushActivity extends UnityPlayerNativeActivity {
                                                     // Passes the ID to XadPush setToken; the outcome
                                                     // arrives as onRegisterNotification on
                                                     // messagingUnityHandler.
-                                                    messagingManager.createCommunicationWithExternalServerTask((Activity) activity, true, registrationId, messagingUnityHandler).execute();
+                                                    messagingManager.createCommunicationWithExternalServerTask(activity, true, registrationId, messagingUnityHandler).execute();
                                                 }
                                             });
                                         } else {
@@ -171,7 +171,7 @@ public class PushActivity extends UnityPlayerNativeActivity {
                                 }).execute();
                     } else {
                         // 通知サービスの登録解除をする
-                        messagingManager.createCommunicationWithNotificationServiceServerTask((Activity) activity, false,
+                        messagingManager.createCommunicationWithNotificationServiceServerTask(activity, false,
                                 new MessagingEventListener.RegistrationIDListener() {
                                     @Override
                                     public void onGotRegistrationID(boolean successObtainingID, final String registrationId) {
@@ -182,7 +182,7 @@ public class PushActivity extends UnityPlayerNativeActivity {
                                                 @Override
                                                 public void run() {
                                                     // 自社サーバの解除も行う
-                                                    messagingManager.createCommunicationWithExternalServerTask((Activity) activity, false, registrationId, messagingUnityHandler).execute();
+                                                    messagingManager.createCommunicationWithExternalServerTask(activity, false, registrationId, messagingUnityHandler).execute();
                                                 }
                                             });
                                         } else {

@@ -46,9 +46,9 @@ public interface MessagingEventListener {
             }
         };
 
-        public void onRegisterNotification(boolean registerSucceeded, String errorMassage);
+        public void onRegisterNotification(boolean registerSucceeded, String errorMessage);
 
-        public void onUnRegisterNotification(boolean unregisterSucceeded, String errorMassage);
+        public void onUnRegisterNotification(boolean unregisterSucceeded, String errorMessage);
     }
 
     /**

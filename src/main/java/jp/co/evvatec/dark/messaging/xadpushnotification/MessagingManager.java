@@ -79,8 +79,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
             }
         }
         Log.w(TAG, "Messaging Service is Unavailable");
-        p = NULL;
-        return p;
+        return NULL;
     }
 
     private static MessagingManager createManager(MessagingServices service) {
@@ -192,7 +191,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
             if (ai.metaData == null) {
                 return false;
             }
-            gcmSenderId = (String) ai.metaData.getString(META_DATA_GCM_SENDER_ID);
+            gcmSenderId = ai.metaData.getString(META_DATA_GCM_SENDER_ID);
             isStaging = ai.metaData.getBoolean(META_DATA_IS_STAGING, false);//AWSの選択
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -302,10 +301,8 @@ public abstract class MessagingManager implements ActivityEventWrapper {
      * @return true:通知サービスに登録済 false:通知サービス未登録
      */
     public static boolean isEnabledNotification(Activity owner) {
-        boolean result = false;
         // A missing or empty stored ID counts as not registered.
-        result = (TextUtils.isEmpty(getRegistrationId(owner)) == false);
-        return result;
+        return !TextUtils.isEmpty(getRegistrationId(owner));
     }
 
     /**
@@ -373,8 +370,6 @@ public abstract class MessagingManager implements ActivityEventWrapper {
 
             @Override
             protected Boolean doInBackground(Void... args) {
-                boolean result;
-
                 if (register) {
                     Log.d(TAG, "XadPush.sharedInstance().setToken - " + registerId);
                     // Only setToken is guarded; an exception from it turns into a false result.
@@ -392,9 +387,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
 
                 // true only means the call returned without throwing, not that the server accepted
                 // it.
-                result = true;
-
-                return result;
+                return true;
             }
 
             @Override

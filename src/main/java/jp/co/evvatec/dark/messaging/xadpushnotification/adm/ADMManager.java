@@ -69,7 +69,7 @@ public class ADMManager extends MessagingManager {
 
 	@Override
 	public AsyncTask<Void, Void, Boolean> createCommunicationWithNotificationServiceServerTask(final Activity owner, final boolean register, final MessagingEventListener.RegistrationIDListener listener) {
-		AsyncTask<Void, Void, Boolean> ret = new AsyncTask<Void, Void, Boolean>() {
+		return new AsyncTask<Void, Void, Boolean>() {
 			
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -79,11 +79,11 @@ public class ADMManager extends MessagingManager {
 					ADM adm = new ADM(owner);
 	
 					// 登録IDを取得する
-					String registration_id = getRegistrationId(owner);
+					String registrationId = getRegistrationId(owner);
 	
 					if (register) {
 						// 登録IDが未保存の場合は登録する
-						if (TextUtils.isEmpty(registration_id)) {
+						if (TextUtils.isEmpty(registrationId)) {
 							Log.d(TAG, "ADM : Starting to register.");
 	
 							// 登録結果を受け取るための永続化プロパティを用意する
@@ -121,20 +121,20 @@ public class ADMManager extends MessagingManager {
 								return false;
 							}
 							// 登録OKの場合は新しいregistrationIdを取得する
-							registration_id = prefs.getString( ADMMessageHandler.PREFS_KEY_REGISTER_KEY, "");
+							registrationId = prefs.getString( ADMMessageHandler.PREFS_KEY_REGISTER_KEY, "");
 							// The ID is stored even when it is empty, before the emptiness check
 							// below.
-							setRegistrationId(owner, registration_id);
+							setRegistrationId(owner, registrationId);
 	
 							// 登録IDの取得に失敗しているためここでエラー終了
-							if (TextUtils.isEmpty(registration_id)) {
+							if (TextUtils.isEmpty(registrationId)) {
 								Log.e(TAG, "ADM - Cannot read Registration ID!");
 								return false;
 							}
 						}
-						Log.d(TAG, "ADM - Registration ID : " + registration_id);
+						Log.d(TAG, "ADM - Registration ID : " + registrationId);
 					}else{
-						Log.d(TAG, "ADM - already got registration ID :" + registration_id);
+						Log.d(TAG, "ADM - already got registration ID :" + registrationId);
 					}
 
 					Log.d(TAG, "ADM - register process successfully!.");
@@ -158,7 +158,6 @@ public class ADMManager extends MessagingManager {
 				}			}
 			
 		};
-		return ret;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 	protected void onMessage(Intent intent) {
 		Log.d(TAG, TAG + ":onMessage");
 		
-		String message = intent.getExtras().getString("message");
+		String message = intent.getExtras().getString(Constants.NOTIFICATION_KEY_MESSAGE);
 		// A missing message is only logged; the notification and the broadcast below are still
 		// sent with a null text.
 		if (message == null) {
@@ -76,15 +76,15 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 
 		// The notification tap and the broadcast below carry the same action, so the receiving
 		// side can treat both alike.
-		this.postNotification("jp.co.codeicf.messaging.physics2.ON_MESSAGE", message);
+		this.postNotification(Constants.NOTIFICATION_INTENT_ACTION, message);
 
-        Intent intent2 = new Intent();
-        intent2.setAction("jp.co.codeicf.messaging.physics2.ON_MESSAGE");
-        intent2.addCategory("jp.co.codeicf.messaging.physics2.MSG_CATEGORY");
-        intent2.putExtra("message", message);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(Constants.NOTIFICATION_INTENT_ACTION);
+        broadcastIntent.addCategory(Constants.NOTIFICATION_INTENT_CATEGORY);
+        broadcastIntent.putExtra(Constants.NOTIFICATION_KEY_MESSAGE, message);
         // Kept inside this app, so no other installed app receives the message.
-        intent2.setPackage(getPackageName());
-        sendBroadcast(intent2);
+        broadcastIntent.setPackage(getPackageName());
+        sendBroadcast(broadcastIntent);
 	}
 	
 	/*
@@ -93,7 +93,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 	private void postNotification(String intentAction, String message) {
 		Context context = getApplicationContext();
 		// 通知領域へ通知メッセージを流す
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 通知をタップしたときはメインアクティビティを
 		// アクションで呼び出してもらうように
 		Intent notificationIntent = new Intent(context, Constants.MAIN_ACTIVITY_CLASS);
@@ -101,14 +101,14 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		// message through onNewIntent instead of starting another instance.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notificationIntent.putExtra("message", message);
+		notificationIntent.putExtra(Constants.NOTIFICATION_KEY_MESSAGE, message);
 		notificationIntent.setAction(intentAction);
 		// Request code and notification ID 1 are also used by GcmIntentService, so a new message
 		// replaces the shown one and CancelNotification removes it.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0x01, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 		// Resolved by name at run time; it is 0 when no drawable named app_icon exists.
-		int notifyIconId = context.getResources().getIdentifier("app_icon", "drawable", getPackageName());
+		int notifyIconId = context.getResources().getIdentifier(Constants.NOTIFICATION_ICON_RESNAME, "drawable", getPackageName());
 
 		String title = "";
 		ApplicationInfo info = getApplicationInfo();
@@ -119,7 +119,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(notifyIconId)
 				.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
-		mNotificationManager.notify(0x01, builder.build());
+		notificationManager.notify(0x01, builder.build());
 	}
 	
     /*

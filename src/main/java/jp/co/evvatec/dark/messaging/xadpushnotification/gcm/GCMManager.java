@@ -34,7 +34,7 @@ public class GCMManager extends MessagingManager {
 	 * Created only by a successful setupMessageService; registration and unregistration both use
 	 * it, so setup must run first.
 	 */
-	private GoogleCloudMessaging gcmInstamce;
+	private GoogleCloudMessaging gcmInstance;
 	
 	@Override
 	public boolean setupMessageService(final Activity owner, boolean canUseGui,
@@ -71,7 +71,7 @@ public class GCMManager extends MessagingManager {
 			LISTENER.onSetupResult(false);
 
 		} else {
-			gcmInstamce = GoogleCloudMessaging.getInstance(owner);
+			gcmInstance = GoogleCloudMessaging.getInstance(owner);
 			
 			gcmSupported = true;
 			LISTENER.onSetupResult(true);
@@ -119,7 +119,7 @@ public class GCMManager extends MessagingManager {
 
 	@Override
 	public AsyncTask<Void, Void, Boolean> createCommunicationWithNotificationServiceServerTask(final Activity owner, final boolean register, final MessagingEventListener.RegistrationIDListener listener) {
-		AsyncTask<Void, Void, Boolean> ret = new AsyncTask<Void, Void, Boolean>() {
+		return new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -132,14 +132,14 @@ public class GCMManager extends MessagingManager {
 				if (!register) {
 					Log.d(TAG, "GCM : Starting to Unregister.");
 					try {
-						gcmInstamce.unregister();
+						gcmInstance.unregister();
 						setRegistrationId(owner, null);
 						Log.d(TAG, "GCM : Unregistered.");
 					} catch (Throwable ne) {
 						Log.e(TAG, "GCM : Unregistration ERROR", ne);
 						return false;
 					}
-					return  true;
+					return true;
 				}
 				
 				Log.d(TAG, "GCM : Starting to register.");
@@ -149,14 +149,14 @@ public class GCMManager extends MessagingManager {
 				}
 				
 				// 一度もregistration IDを取得できていない場合に新たに登録する。
-				String gcm_sender_id;
+				String gcmSenderId;
 				try {
 					PackageManager packageManager = owner.getPackageManager();
 					ActivityInfo ai = packageManager.getActivityInfo(owner.getComponentName(),
 							PackageManager.GET_META_DATA);
 
 					// The sender ID is read from the activity's meta-data under this key.
-					gcm_sender_id = ai.metaData.getString("jp.co.evvatec.messaging.gcm.sender_id");
+					gcmSenderId = ai.metaData.getString(META_DATA_GCM_SENDER_ID);
 		    		String registrationId = getRegistrationId(owner);
 		    		
 		        	// A new ID is requested only when none is stored or when compareAppVersion
@@ -169,7 +169,7 @@ public class GCMManager extends MessagingManager {
 		        		setRegistrationId(owner, null);
 		        		// The stored ID was cleared just above, so if register throws an
 		        		// IOException no old ID stays stored.
-		        		registrationId = gcmInstamce.register(gcm_sender_id);
+		        		registrationId = gcmInstance.register(gcmSenderId);
 		        		setRegistrationId(owner, registrationId);
 		        	}
 		        	
@@ -204,7 +204,6 @@ public class GCMManager extends MessagingManager {
 		        }
 			}
 		};
-		return ret;
 	}
 
 }

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import jp.co.evvatec.dark.PushActivity;
+import jp.co.evvatec.dark.messaging.xadpushnotification.Constants;
 
 /**
  * Handles GCM messages passed on by GcmBroadcastReceiver and shows each one as notification 1.
@@ -37,7 +38,7 @@ public class GcmIntentService extends IntentService {
 	    // but the wake lock below is released in every case.
 	    if (!extras.isEmpty()) {
 		    if( GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)){
-				sendNotification(extras.getString("message"));
+				sendNotification(extras.getString(Constants.NOTIFICATION_KEY_MESSAGE));
 		    }	
 	    }
 	    // Release the wake lock provided by the WakefulBroadcastReceiver.
@@ -65,14 +66,14 @@ public class GcmIntentService extends IntentService {
 		Intent callMainActivityIntent = new Intent(this,PushActivity.class);
 		// Tapping the notification opens PushActivity with the message and the same action the ADM
 		// path uses.
-		callMainActivityIntent.putExtra("message",message);
-		callMainActivityIntent.setAction("jp.co.codeicf.messaging.physics2.ON_MESSAGE");
+		callMainActivityIntent.putExtra(Constants.NOTIFICATION_KEY_MESSAGE,message);
+		callMainActivityIntent.setAction(Constants.NOTIFICATION_INTENT_ACTION);
 		// FLAG_ONE_SHOT lets this pending intent fire only once; request code 1 matches the ADM
 		// handler.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0x01,callMainActivityIntent, PendingIntent.FLAG_ONE_SHOT);
 		
 		// Resolved by name at run time; it is 0 when no drawable named app_icon exists.
-		int notifyIconId = this.getResources().getIdentifier("app_icon", "drawable",getPackageName());
+		int notifyIconId = this.getResources().getIdentifier(Constants.NOTIFICATION_ICON_RESNAME, "drawable",getPackageName());
 		String title = "";
 		ApplicationInfo info = this.getApplicationInfo();
 		if (info.loadLabel(getPackageManager()) != null) {
