@@ -61,8 +61,8 @@ final class AdIdFetcher implements Runnable {
         } finally {
             // Written in finally so both keys are saved even after a caught failure, before init
             // is attempted.
-            SdkPrefs.putString2("adid", adid);
-            SdkPrefs.putString2("adiddis", adidDis);
+            SdkPrefs.putString("adid", adid);
+            SdkPrefs.putString("adiddis", adidDis);
 
             try {
                 // Init is sent only once a non-empty "xuniq" is stored, and its failures are

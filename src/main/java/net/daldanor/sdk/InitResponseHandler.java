@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import net.daldanor.sdk.http.RequestCallback;
 import net.daldanor.sdk.model.InitInfo;
-import net.daldanor.sdk.util.Constants2;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.Logger;
 
 import org.apache.http.Header;
@@ -59,25 +59,25 @@ final class InitResponseHandler extends RequestCallback {
                     JSONObject res = jsonObj.getJSONObject("result");
                     InitInfo initInfo = new InitInfo();
                     initInfo.parseFrom(res);
-                    client.historyCache.setInitInfo(initInfo);
+                    client.initInfoCache.setInitInfo(initInfo);
 
                     // Stays true unless the OS level or a "blacks" row rules this device out; only
-                    // then is VERBOSE_MODE set.
+                    // then is SDK_ENABLED set.
                     Boolean checkBos = true;
 
-                    if (client.historyCache.getInitInfo().getDebugFlag() == 1) {
+                    if (client.initInfoCache.getInitInfo().getDebugFlag() == 1) {
                         Logger.enable(true);
                     }
 
                     // adVersion 0 overrides what AdIdFetcher stored: the ID is cleared and
                     // "adiddis" becomes "1".
-                    if (client.historyCache.getInitInfo().getAdVersion() == 0) {
-                        SdkPrefs.putString2("adid", "");
-                        SdkPrefs.putString2("adiddis", "1");
+                    if (client.initInfoCache.getInitInfo().getAdVersion() == 0) {
+                        SdkPrefs.putString("adid", "");
+                        SdkPrefs.putString("adiddis", "1");
                     }
 
                     // For example, osCompatVersion 30 on a device with SDK_INT 29 clears the flag.
-                    if (client.historyCache.getInitInfo().getOsCompatVersion() > Build.VERSION.SDK_INT) {
+                    if (client.initInfoCache.getInitInfo().getOsCompatVersion() > Build.VERSION.SDK_INT) {
                         checkBos = false;
                     }
 
@@ -97,9 +97,9 @@ final class InitResponseHandler extends RequestCallback {
                         }
                     }
 
-                    // Nothing here sets VERBOSE_MODE back to false.
+                    // Nothing here sets SDK_ENABLED back to false.
                     if (checkBos) {
-                        Constants2.VERBOSE_MODE = true;
+                        Constants.SDK_ENABLED = true;
                     }
 
                 } else {

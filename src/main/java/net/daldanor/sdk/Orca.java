@@ -150,7 +150,7 @@ extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Uses the longer screen side, so the scaled height is the same in portrait and landscape.
 		int screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
-		adWebView.loadUrl("file://" + SessionHolder.getFirstValue());
+		adWebView.loadUrl("file://" + SessionHolder.getHeaderPath());
 		adWebView.getSettings().setJavaScriptEnabled(true);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -168,7 +168,7 @@ extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
 		WebView adWebView = new WebView(Orca.this);
-		adWebView.loadUrl("file://" + SessionHolder.getSecondValue());
+		adWebView.loadUrl("file://" + SessionHolder.getBannerPath());
 		adWebView.getSettings().setJavaScriptEnabled(true);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -252,7 +252,7 @@ extends Activity {
 	    // レビュー送信済の場合trueが返る
 	    try {
 		    // If this check throws, back handling continues with the review setting below.
-		    boolean isContain = FileUtils.fileContains(OrcaCore.getCurrentScene() + "," + core.getSceneInfo("site"), SessionHolder.getFourthValue());
+		    boolean isContain = FileUtils.fileContains(OrcaCore.getCurrentScene() + "," + core.getSceneInfo("site"), SessionHolder.getReviewHistoryPath());
 		    if(isContain){
 				Logger.debug(logTag, "Already review sent, so review hide.");
 				OrcaCore.reserved();

@@ -32,7 +32,7 @@ import net.daldanor.sdk.model.SceneInfo;
 import net.daldanor.sdk.model.SceneInfoHolder;
 import net.daldanor.sdk.model.SessionHolder;
 import net.daldanor.sdk.util.AdvertisingIdChecker;
-import net.daldanor.sdk.util.Constants2;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.FileUtils;
 import net.daldanor.sdk.util.Logger;
 import net.daldanor.sdk.util.Tools;
@@ -43,12 +43,12 @@ public final class OrcaCore {
 	private static String currentScene;
 	static HashMap sceneMap = new HashMap();
 	SceneInfoHolder sceneCache;
-	InitInfoHolder historyCache;
+	InitInfoHolder initInfoCache;
 	String sceneList;
 
 	Context appContext;
 
-	private ActionListener sessionHolder;
+	private ActionListener actionListener;
 	final String logTag;
 
 	static {
@@ -59,7 +59,7 @@ public final class OrcaCore {
 		logTag = (new StringBuilder("[ORCA] ")).append(
 				getClass().getSimpleName()).toString();
 		sceneCache = new SceneInfoHolder();
-		historyCache = new InitInfoHolder();
+		initInfoCache = new InitInfoHolder();
 		Logger.debug(logTag, "Called OrcaCore Constructor");
 	}
 
@@ -179,21 +179,21 @@ public final class OrcaCore {
 	}
 
 	private static void saveClientId(String clientId) {
-		SdkPrefs.putString2("clientid", clientId);
+		SdkPrefs.putString("clientid", clientId);
 	}
 
 	private static void saveAppId(String appId) {
-		SdkPrefs.putString2("appid", appId);
+		SdkPrefs.putString("appid", appId);
 	}
 
 	private static void saveXuniq(String xuniq) {
-		SdkPrefs.putString2("xuniq", xuniq);
+		SdkPrefs.putString("xuniq", xuniq);
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	private static void saveTrackId() {
 		String dateStr = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date());
-		SdkPrefs.putString2(
+		SdkPrefs.putString(
 				"trackid",
 				Tools.md5((new StringBuilder(String.valueOf(dateStr))).append(
 						(int) (Math.random() * 100D)).toString()));
@@ -234,7 +234,7 @@ public final class OrcaCore {
 					.toString();
 
 			String xuniq = "";
-			if (FileUtils.exists2(filePath)) {
+			if (FileUtils.exists(filePath)) {
 				xuniq = FileUtils.readLastToken(filePath);
 			} else if (appId == 0) {
 				String orcaFile = (new StringBuilder(String.valueOf(Tools
@@ -248,7 +248,7 @@ public final class OrcaCore {
 				}
 			} else if (!SdkPrefs.hasValue("xuniq", "")) {
 				for (int i = 0; i < 10; i++) {
-					if (FileUtils.exists2(filePath)) {
+					if (FileUtils.exists(filePath)) {
 						xuniq = FileUtils.readLastToken(filePath);
 						Logger.debug(logTag,
 								"\"__FOX_XUNIQ__\" file is ready!");
@@ -261,7 +261,7 @@ public final class OrcaCore {
 			}
 			// An id that could not be read leaves the stored one in place.
 			if (!TextUtils.isEmpty(xuniq)) {
-				SdkPrefs.putString2("xuniq", xuniq);
+				SdkPrefs.putString("xuniq", xuniq);
 			}
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception xuniq.", e);
@@ -272,7 +272,7 @@ public final class OrcaCore {
 		int ret;
 		Logger.debug(logTag, (new StringBuilder(
 				"[checkRecommendPage] sceneId = ")).append(sceneId).toString());
-		if (!Constants2.VERBOSE_MODE) {
+		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
 			ret = 3;
 			return ret;
@@ -284,7 +284,7 @@ public final class OrcaCore {
 		String fileName = (new StringBuilder(String.valueOf(Tools
 				.getAppDirectory(context, "/Orca/")))).append(sceneId).append("_h")
 				.toString();
-		if (!FileUtils.exists2(fileName)) {
+		if (!FileUtils.exists(fileName)) {
 			ret = 2;
 		} else if (sceneMap.containsKey(sceneId)) {
 			boolean valid = Tools.isNotExpired(
@@ -306,7 +306,7 @@ public final class OrcaCore {
 			int type, String optional) throws UnsupportedEncodingException {
 		Logger.debug(logTag, (new StringBuilder(
 				"[showRecommendPage] sceneId = ")).append(sceneId).toString());
-		if (!Constants2.VERBOSE_MODE) {
+		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
 			return Boolean.valueOf(false);
 		} else if (!Tools.isNetworkAvailable(context)) {
@@ -324,23 +324,23 @@ public final class OrcaCore {
 		}
 		currentScene = sceneId;
 		SessionHolder
-				.setFirstValue((new StringBuilder(String.valueOf(Tools
+				.setHeaderPath((new StringBuilder(String.valueOf(Tools
 						.getAppDirectory(appContext, "/Orca/")))).append(
 						sceneId).append("_h").toString());
 		SessionHolder
-				.setSecondValue((new StringBuilder(String.valueOf(Tools
+				.setBannerPath((new StringBuilder(String.valueOf(Tools
 						.getAppDirectory(appContext, "/Orca/")))).append(
 						sceneId).append("_v").toString());
 		SessionHolder
-				.setThirdValue((new StringBuilder(String.valueOf(Tools
+				.setReviewPagePath((new StringBuilder(String.valueOf(Tools
 						.getAppDirectory(appContext, "/Orca/")))).append(
 						sceneId).append("_r").toString());
 		SessionHolder
-				.setFourthValue((new StringBuilder(String.valueOf(Tools
+				.setReviewHistoryPath((new StringBuilder(String.valueOf(Tools
 						.getAppDirectory(appContext, "/Orca/")))).append(
 						getAppId()).append(".his").toString());
-		if (!TextUtils.isEmpty(SessionHolder.getFirstValue())
-				&& !FileUtils.exists2(SessionHolder.getFirstValue())) {
+		if (!TextUtils.isEmpty(SessionHolder.getHeaderPath())
+				&& !FileUtils.exists(SessionHolder.getHeaderPath())) {
 			Logger.debug(logTag, "Cannot find Header File");
 			sendShowRequest(context, sceneId);
 			Intent intent = new Intent(context, DialogActivity.class);
@@ -390,14 +390,14 @@ public final class OrcaCore {
 
 	}
 
-	public final void sendInit(Context context2) {
+	public final void sendInit(Context context) {
 		String clientid = getClientId();
 		String app = getAppId();
 		RequestParams params = RequestCallback.createBaseParams();
 		params.put("client", clientid);
 		params.put("app", app);
 		HttpUtil.sendAsync((byte) 0, "http://deliver.adserver.example/v4/init", params,
-				new InitResponseHandler(this, context2, false));
+				new InitResponseHandler(this, context, false));
 	}
 
 	public final void sendVTrack(Context context, int isPlay, int time) {
@@ -428,7 +428,7 @@ public final class OrcaCore {
 	}
 
 	public final void trackEvent(Context context, String sceneId, int event) {
-		if (!Constants2.VERBOSE_MODE) {
+		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
 			return;
 		} else if (TextUtils.isEmpty(sceneId)) {
@@ -441,17 +441,17 @@ public final class OrcaCore {
 		if (event == 2) {
 			if (startTime != 0) {
 				value = now - startTime + value;
-				SdkPrefs.putLong2("eventinfo_value", value);
+				SdkPrefs.putLong("eventinfo_value", value);
 			}
 		} else if (event == 3) {
 			if (value != 0) {
-				SdkPrefs.putLong2("eventinfo", now);
+				SdkPrefs.putLong("eventinfo", now);
 			}
 		} else if (event == 4) {
 			if (startTime != 0) {
 				value = (now - startTime + value) / 1000L;
-				SdkPrefs.remove2("eventinfo");
-				SdkPrefs.remove2("eventinfo_value");
+				SdkPrefs.remove("eventinfo");
+				SdkPrefs.remove("eventinfo_value");
 				if (value > 0) {
 					try {
 						String info = String.valueOf(value);
@@ -474,8 +474,8 @@ public final class OrcaCore {
 		saveClientId(clientId);
 		saveAppId(applicationId);
 		saveTrackId();
-		SdkPrefs.remove2("eventinfo");
-		SdkPrefs.remove2("eventinfo_value");
+		SdkPrefs.remove("eventinfo");
+		SdkPrefs.remove("eventinfo_value");
 		if (!AdvertisingIdChecker.isAvailable()) {
 			(new Thread(new XuniqInitTask(this))).start();
 		} else {
@@ -487,7 +487,7 @@ public final class OrcaCore {
 			String level, String exp, String chara)
 			throws UnsupportedEncodingException {
 
-		if (!Constants2.VERBOSE_MODE) {
+		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
 			return;
 		}

@@ -34,12 +34,12 @@ extends WebViewClient {
 	            }
 				OrcaCore core = OrcaCore.getInstance();
 	            // レビュー送信済の場合trueが返る
-			    boolean isContain = FileUtils.fileContains(OrcaCore.getCurrentScene() + "," + core.getSceneInfo("site"), SessionHolder.getFourthValue());
+			    boolean isContain = FileUtils.fileContains(OrcaCore.getCurrentScene() + "," + core.getSceneInfo("site"), SessionHolder.getReviewHistoryPath());
 			    if(isContain){
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					OrcaCore.reserved();
 					activity.finish();
-			    }else if(!FileUtils.exists2(SessionHolder.getThirdValue())) {
+			    }else if(!FileUtils.exists(SessionHolder.getReviewPagePath())) {
 					Logger.debug(activity.logTag, "Cannot find the review page file.");
 					OrcaCore.reserved();
 					activity.finish();

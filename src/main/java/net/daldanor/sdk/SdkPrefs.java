@@ -50,34 +50,34 @@ public final class SdkPrefs {
         }
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 
-    private static void putFloat2(String key, float value) {
+    private static void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).commit();
     }
 
-    private static void putInt2(String key, int value) {
+    private static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
     /**
      * Each put commits its own editor, so two consecutive puts are not saved atomically together.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    private static void putStringSet2(String key, Set<String> value) {
+    private static void putStringSet(String key, Set<String> value) {
         prefs.edit().putStringSet(key, value).commit();
     }
 
-    private static void putBoolean2(String key, boolean value) {
+    private static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 

@@ -48,7 +48,7 @@ final class ShowEventResponseHandler extends RequestCallback {
                     Logger.debug(client.logTag, "sendShow SUCCESS");
                     // The send time in epoch milliseconds is stored only on status "OK" with
                     // errorCode "0"; other outcomes leave the previous value.
-                    SdkPrefs.putLong2("eventinfo", System.currentTimeMillis());
+                    SdkPrefs.putLong("eventinfo", System.currentTimeMillis());
                 } else {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }

@@ -13,8 +13,8 @@ final class XuniqInitTask implements Runnable {
 	@Override
 	public final void run() {
 		core.resolveXuniq();
-		SdkPrefs.putString2("adid", "");
-		SdkPrefs.putString2("adiddis", "0");
+		SdkPrefs.putString("adid", "");
+		SdkPrefs.putString("adiddis", "0");
 		try {
 			if (SdkPrefs.hasValue("xuniq", "")) {
 				core.sendInit(core.appContext);

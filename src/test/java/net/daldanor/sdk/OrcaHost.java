@@ -15,7 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import net.daldanor.sdk.http.HttpUtil;
 
 import net.daldanor.sdk.model.SessionHolder;
-import net.daldanor.sdk.util.Constants2;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.Logger;
 import net.daldanor.sdk.util.Tools;
 
@@ -37,14 +37,14 @@ public final class OrcaHost {
 
     public static AdServer start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Constants2.VERBOSE_MODE = false;
+        Constants.SDK_ENABLED = false;
         OrcaCore.sceneMap.clear();
         ReflectionHelpers.setStaticField(OrcaCore.class, "currentScene", null);
         ReflectionHelpers.setStaticField(SdkPrefs.class, "prefs", null);
-        SessionHolder.setFirstValue(null);
-        SessionHolder.setSecondValue(null);
-        SessionHolder.setThirdValue(null);
-        SessionHolder.setFourthValue(null);
+        SessionHolder.setHeaderPath(null);
+        SessionHolder.setBannerPath(null);
+        SessionHolder.setReviewPagePath(null);
+        SessionHolder.setReviewHistoryPath(null);
         // The handlers' onFinish log tells when an answer has been handled.
         Logger.enable(true);
         return AdServer.start();

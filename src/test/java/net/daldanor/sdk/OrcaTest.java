@@ -27,7 +27,7 @@ import adserver.AdServer;
 import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.model.SessionHolder;
 import net.daldanor.sdk.review.WebDialog;
-import net.daldanor.sdk.util.Constants2;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.FileUtils;
 
 import org.junit.After;
@@ -69,7 +69,7 @@ public class OrcaTest {
     public void initializeEnablesTheSdk() {
         initialize("orca-app");
 
-        assertTrue(Constants2.VERBOSE_MODE);
+        assertTrue(Constants.SDK_ENABLED);
         Map<String, String> init = server.received("init").get(0).params;
         assertEquals("orca-client", init.get("client"));
         assertEquals("orca-app", init.get("app"));
@@ -146,18 +146,18 @@ public class OrcaTest {
         unity("initialize", app(), "", "orca-app");
         unity("initialize", app(), "orca-client", "");
 
-        assertFalse(Constants2.VERBOSE_MODE);
+        assertFalse(Constants.SDK_ENABLED);
         assertTrue(server.received().isEmpty());
     }
 
     @Test
     public void anNgOrIncompleteInitAnswerLeavesTheSdkOff() {
         initialize("unknown-app");
-        assertFalse(Constants2.VERBOSE_MODE);
+        assertFalse(Constants.SDK_ENABLED);
 
         new InitResponseHandler(OrcaCore.getInstance(), app(), false).onSuccess(200, null,
                 "{\"status\":\"OK\",\"errorCode\":\"0\"}".getBytes());
-        assertFalse(Constants2.VERBOSE_MODE);
+        assertFalse(Constants.SDK_ENABLED);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class OrcaTest {
         ShadowBuild.setModel("BlockedPhone");
         initialize("orca-app");
 
-        assertFalse(Constants2.VERBOSE_MODE);
+        assertFalse(Constants.SDK_ENABLED);
     }
 
     @Test
@@ -284,9 +284,9 @@ public class OrcaTest {
         initializeWithScenes("result");
         ActivityController<Orca> page = openPageController("result");
         Orca orca = page.get();
-        SdkPrefs.putLong2("eventinfo", System.currentTimeMillis() - 2000);
+        SdkPrefs.putLong("eventinfo", System.currentTimeMillis() - 2000);
         page.pause();
-        SdkPrefs.putLong2("eventinfo_value", SdkPrefs.getLong("eventinfo_value", 0) + 3000);
+        SdkPrefs.putLong("eventinfo_value", SdkPrefs.getLong("eventinfo_value", 0) + 3000);
         page.resume();
 
         orca.onBackPressed();
@@ -311,7 +311,7 @@ public class OrcaTest {
         assertEquals("file://" + orcaDir() + "top_r", shadowOf(review).getLastLoadedUrl());
         assertTrue(shadowOf(review).getWebViewClient().shouldOverrideUrlLoading(review, "orca://review?rate=5"));
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        assertTrue(read(SessionHolder.getFourthValue()).contains("top,site-top,2,"));
+        assertTrue(read(SessionHolder.getReviewHistoryPath()).contains("top,site-top,2,"));
 
         shadowOf(orca).receiveResult(asked, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertTrue(orca.isFinishing());

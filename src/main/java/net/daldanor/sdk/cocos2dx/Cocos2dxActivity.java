@@ -59,7 +59,7 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Uses the larger side, so the scaled height is the same in portrait and landscape.
 		int displayWidth = Math.max(dm.widthPixels, dm.heightPixels);
-		wv.loadUrl("file://" + SessionHolder.getFirstValue());
+		wv.loadUrl("file://" + SessionHolder.getHeaderPath());
 		wv.getSettings().setJavaScriptEnabled(true);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						Tools.scaleForDisplayWidth(displayWidth, 34));
@@ -83,7 +83,7 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int displayWidth = Math.max(dm.widthPixels, dm.heightPixels);
 		WebView wv = new WebView(this);
-		wv.loadUrl("file://" + SessionHolder.getSecondValue());
+		wv.loadUrl("file://" + SessionHolder.getBannerPath());
 		wv.getSettings().setJavaScriptEnabled(true);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						Tools.scaleForDisplayWidth(displayWidth, 150));
@@ -156,8 +156,8 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 			Logger.error(logTag, "Got exception sendReviewPageStayTime.", e);
 		}
 		OrcaCore orca = OrcaCore.getInstance();
-		String path = SessionHolder.getThirdValue();
-		if (FileUtils.exists2(path) == false) {
+		String path = SessionHolder.getReviewPagePath();
+		if (FileUtils.exists(path) == false) {
 			Logger.debug(logTag, "Cannot find the review page file.");
 			// If review page was not exists, so call reserved.
 			OrcaCore.reserved();
@@ -168,7 +168,7 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 			// Reviewed-list entries are keyed "scene,site"; a match means this scene's review was
 			// already sent.
 			String key = OrcaCore.getCurrentScene() + "," + orca.getSceneInfo("site");
-			String value = SessionHolder.getFourthValue();
+			String value = SessionHolder.getReviewHistoryPath();
 			if (FileUtils.fileContains(key, value)) {
 				Logger.debug(logTag, "Already review sent, so review hide.");
 				// If review page already sent, so call reserved.

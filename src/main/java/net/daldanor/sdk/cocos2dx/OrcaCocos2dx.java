@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.util.Constants2;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.FileUtils;
 import net.daldanor.sdk.util.Logger;
 import net.daldanor.sdk.util.Tools;
@@ -79,8 +79,8 @@ public class OrcaCocos2dx {
 		int result = 0;
 		Logger.debug(TAG, "[getCreativeType] sceneId = " + sceneId);
 
-		// Returns 0 while VERBOSE_MODE is false, and for a null or empty sceneId.
-		if (Constants2.VERBOSE_MODE == false) {
+		// Returns 0 while SDK_ENABLED is false, and for a null or empty sceneId.
+		if (Constants.SDK_ENABLED == false) {
 			Logger.debug(TAG, "configure has not been Called");
 			return result;
 		}

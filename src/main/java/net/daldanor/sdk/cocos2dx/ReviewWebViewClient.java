@@ -31,8 +31,8 @@ final class ReviewWebViewClient extends WebViewClient {
 					Logger.error(activity.logTag, "Got exception sendReviewPageStayTime.", e);
 				}
 				OrcaCore orca = OrcaCore.getInstance();
-				String path = SessionHolder.getThirdValue();
-				if (FileUtils.exists2(path) == false) {
+				String path = SessionHolder.getReviewPagePath();
+				if (FileUtils.exists(path) == false) {
 					Logger.debug(activity.logTag, "Cannot find the review page file.");
 					// If review page was not exists, so finish.
 					activity.finish();
@@ -41,7 +41,7 @@ final class ReviewWebViewClient extends WebViewClient {
 					return false;
 				}
 				String key = OrcaCore.getCurrentScene() + "," + orca.getSceneInfo("site");
-				String value = SessionHolder.getFourthValue();
+				String value = SessionHolder.getReviewHistoryPath();
 				if (FileUtils.fileContains(key, value)) {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					// If review page already sent, so call reserved.

@@ -8,41 +8,41 @@ public final class SessionHolder {
      * These are process-wide static values shared by every caller. Each getter returns null until
      * its setter runs, and a later set overwrites the earlier value.
      */
-    private static String firstValue;
-    private static String secondValue;
-    private static String thirdValue;
-    private static String fourthValue;
+    private static String headerPath;
+    private static String bannerPath;
+    private static String reviewPagePath;
+    private static String reviewHistoryPath;
 
-    public static String getFirstValue() {
-        return firstValue;
+    public static String getHeaderPath() {
+        return headerPath;
     }
 
-    public static void setFirstValue(String value) {
-        firstValue = value;
+    public static void setHeaderPath(String value) {
+        headerPath = value;
     }
 
-    public static String getSecondValue() {
-        return secondValue;
+    public static String getBannerPath() {
+        return bannerPath;
     }
 
-    public static void setSecondValue(String value) {
-        secondValue = value;
+    public static void setBannerPath(String value) {
+        bannerPath = value;
     }
 
-    public static String getThirdValue() {
-        return thirdValue;
+    public static String getReviewPagePath() {
+        return reviewPagePath;
     }
 
-    public static void setThirdValue(String value) {
-        thirdValue = value;
+    public static void setReviewPagePath(String value) {
+        reviewPagePath = value;
     }
 
-    public static String getFourthValue() {
-        return fourthValue;
+    public static String getReviewHistoryPath() {
+        return reviewHistoryPath;
     }
 
-    public static void setFourthValue(String value) {
-        fourthValue = value;
+    public static void setReviewHistoryPath(String value) {
+        reviewHistoryPath = value;
     }
 
 }

@@ -32,7 +32,7 @@ public class WebDialog extends Activity {
 				return url.startsWith("orca://review") && onRating(Uri.parse(url).getQueryParameter("rate"));
 			}
 		});
-		webView.loadUrl("file://" + SessionHolder.getThirdValue());
+		webView.loadUrl("file://" + SessionHolder.getReviewPagePath());
 		setContentView(webView);
 	}
 

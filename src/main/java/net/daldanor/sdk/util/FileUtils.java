@@ -26,8 +26,8 @@ public final class FileUtils {
    * empty, otherwise the number of bytes copied.
    */
   private static long copyFile(String srcDir, String destDir, String fileName) throws IOException {
-	  if( !exists2( srcDir ) || TextUtils.isEmpty(fileName)) return -1;
-	  if( !exists2( destDir )) makeDirs( destDir );
+	  if( !exists( srcDir ) || TextUtils.isEmpty(fileName)) return -1;
+	  if( !exists( destDir )) makeDirs( destDir );
 
 	  int data;
 	  int bytesum = 0;
@@ -140,7 +140,7 @@ public final class FileUtils {
   
   public static boolean fileContains(String value, String path) {
 	  try {
-	    if (exists2(path)) {
+	    if (exists(path)) {
 	      String line = null;
 	      File file = new File(path);
 	      
@@ -166,8 +166,8 @@ public final class FileUtils {
 	}  
   
   private static long transferFile(String srcDir, String destDir, String fileName) throws IOException {
-	  if( !exists2( srcDir ) || TextUtils.isEmpty(fileName)) return -1;
-	  if( !exists2( destDir )) makeDirs( destDir );
+	  if( !exists( srcDir ) || TextUtils.isEmpty(fileName)) return -1;
+	  if( !exists( destDir )) makeDirs( destDir );
     long bytesum = 0;
     FileInputStream fis = new FileInputStream(srcDir);
     FileChannel src = fis.getChannel();
@@ -196,7 +196,7 @@ public final class FileUtils {
   }
   
   private static void copyDirectory(String srcDir, String destDir) throws IOException {
-	if( !exists2( destDir )) {
+	if( !exists( destDir )) {
 		makeDirs( destDir );
 	}
     File[] file = new File(srcDir).listFiles();
@@ -205,8 +205,8 @@ public final class FileUtils {
       if(file[i].isFile()){
     	  String src_path = src.getAbsolutePath();
     	  String dst_name = src.getName();
-    	  if( !exists2( src_path ) || TextUtils.isEmpty(dst_name)) continue;
-    	  if( !exists2( destDir ) ) makeDirs( destDir );
+    	  if( !exists( src_path ) || TextUtils.isEmpty(dst_name)) continue;
+    	  if( !exists( destDir ) ) makeDirs( destDir );
         FileInputStream fis = new FileInputStream(src_path);
         FileChannel  sc = fis.getChannel();
         FileChannel  dc = new FileOutputStream(new File(destDir, dst_name)).getChannel();
@@ -222,7 +222,7 @@ public final class FileUtils {
     }
   }  
 
-  public static boolean exists2(String path) {
+  public static boolean exists(String path) {
 	    File f = new File(path);
 	    return f.exists();
  }
@@ -231,7 +231,7 @@ public final class FileUtils {
 	    String line = "";
 	    try {
 
-	      if(exists2(path)) {
+	      if(exists(path)) {
 	        FileReader fr = new FileReader(path);
 	        BufferedReader br = new BufferedReader(fr);
 	        line = br.readLine();
@@ -254,7 +254,7 @@ public final class FileUtils {
 	  String line = "";
 	  try {
 
-	    if(exists2(path)) {
+	    if(exists(path)) {
 	      FileReader fr = new FileReader(path);
 	      BufferedReader br = new BufferedReader(fr);
 	      line = br.readLine();

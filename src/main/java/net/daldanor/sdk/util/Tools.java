@@ -264,7 +264,7 @@ public final class Tools {
     context.startActivity(intent);
   }
 
-  private static String getDeviceId2(Context context) {
+  private static String getDeviceId(Context context) {
     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     // Needs the READ_PHONE_STATE permission.
     return manager.getDeviceId();

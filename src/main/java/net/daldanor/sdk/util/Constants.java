@@ -1,6 +1,6 @@
 package net.daldanor.sdk.util;
 
-public final class Constants2 {
+public final class Constants {
 
     /**
      * These factors match the steps used by the scaling ladders in Tools.
@@ -31,7 +31,7 @@ public final class Constants2 {
      * Unlike the other constants these two are public and mutable.
      */
     public static boolean TEST_MODE = false;
-    public static boolean VERBOSE_MODE = false;
+    public static boolean SDK_ENABLED = false;
 
     private static String TYPE_IMAGE  = "1";
     private static String TYPE_VIDEO  = "2";
