@@ -45,9 +45,9 @@ final class AdIdFetcher implements Runnable {
             // When the user limits ad tracking, the ID is dropped and "adiddis" is stored as "1".
             if (AdvertisingIdClient.getAdvertisingIdInfo(host.appContext).isLimitAdTrackingEnabled()) {
                 adid = "";
-                adidDis = String.valueOf("1");
+                adidDis = "1";
             } else {
-                adidDis = String.valueOf("0");
+                adidDis = "0";
             }
 
         } catch (IllegalStateException e) {

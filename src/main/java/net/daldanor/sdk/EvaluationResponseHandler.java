@@ -44,14 +44,14 @@ final class EvaluationResponseHandler extends RequestCallback {
             String errorMessage = jsonObj.getString("errorMessage");
 
             // Every outcome is only logged; nothing is stored or resent here.
-            if (status != null && status.equals("OK") == true) {
-                if (errorCode.equals(String.valueOf(0)) == true) {
+            if (status != null && status.equals("OK")) {
+                if (errorCode.equals("0")) {
                     Logger.debug(client.logTag, "sendEvalution SUCCESS");
                 } else {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else {
-                if (status != null && status.equals("NG") == true) {
+                if (status != null && status.equals("NG")) {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 } else {
                     Logger.error(client.logTag, "status is null or invalid");

@@ -52,8 +52,8 @@ final class InitResponseHandler extends RequestCallback {
 
             // Only status "OK" with errorCode "0" applies the result; every other combination is
             // only logged.
-            if (!TextUtils.isEmpty(status) && status.equals("OK") == true) {
-                if (errorCode.equals(String.valueOf(0)) == true) {
+            if (!TextUtils.isEmpty(status) && status.equals("OK")) {
+                if (errorCode.equals("0")) {
                     Logger.debug(client.logTag, "sendInit SUCCESS");
 
                     JSONObject res = jsonObj.getJSONObject("result");
@@ -63,7 +63,7 @@ final class InitResponseHandler extends RequestCallback {
 
                     // Stays true unless the OS level or a "blacks" row rules this device out; only
                     // then is SDK_ENABLED set.
-                    Boolean checkBos = true;
+                    boolean checkBos = true;
 
                     if (client.initInfoCache.getInitInfo().getDebugFlag() == 1) {
                         Logger.enable(true);
@@ -83,10 +83,10 @@ final class InitResponseHandler extends RequestCallback {
 
                     //Black Checker
                     if (!TextUtils.isEmpty(res.getString("blacks"))) {
-                        int blackLangth = res.getJSONArray("blacks").length();
+                        int blackLength = res.getJSONArray("blacks").length();
                         JSONArray blacks = res.getJSONArray("blacks");
 
-                        for (int i = 0; i < blackLangth; i++) {
+                        for (int i = 0; i < blackLength; i++) {
                             JSONObject row = blacks.getJSONObject(i);
 
                             // A row matches only on the exact Build.MODEL and the exact SDK level;
@@ -106,7 +106,7 @@ final class InitResponseHandler extends RequestCallback {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else {
-                if (status != null && status.equals("NG") == true) {
+                if (status != null && status.equals("NG")) {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 } else {
                     Logger.error(client.logTag, "status is null or invalid");

@@ -58,8 +58,7 @@ extends Activity {
 	 * @return 戻り値
 	 */
 	private static int queryValue(final String query){
-		int result = OrcaCore.getInstance().checkRecommendPage(Orca.appContext, query);
-		return result;
+		return OrcaCore.getInstance().checkRecommendPage(Orca.appContext, query);
 	}
 
 	/**
@@ -72,7 +71,7 @@ extends Activity {
 	 */
 	private void launchScene(final Activity activity, final String sceneId, final int rate, final String titleHex, final ActionListener l) {
 		// Starts false so that an exception from showRecommendPage leaves the activity unlaunched.
-		Boolean exist = Boolean.valueOf(false);
+		boolean exist = false;
 		try {
 			exist = OrcaCore.getInstance().showRecommendPage(activity, sceneId, rate, titleHex);
 		} catch (Exception e) {
@@ -233,7 +232,6 @@ extends Activity {
 				}
 			}
 			// Any result for request 1, including a cancel, marks reserved and closes the page.
-			OrcaCore.getInstance();
 			OrcaCore.reserved();
 			finish();
 			break;

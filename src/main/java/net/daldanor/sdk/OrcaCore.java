@@ -41,7 +41,7 @@ public final class OrcaCore {
 	private static final OrcaCore INSTANCE;
 
 	private static String currentScene;
-	static HashMap sceneMap = new HashMap();
+	static HashMap<String, SceneInfo> sceneMap = new HashMap<String, SceneInfo>();
 	SceneInfoHolder sceneCache;
 	InitInfoHolder initInfoCache;
 	String sceneList;
@@ -56,8 +56,7 @@ public final class OrcaCore {
 	}
 
 	private OrcaCore() {
-		logTag = (new StringBuilder("[ORCA] ")).append(
-				getClass().getSimpleName()).toString();
+		logTag = "[ORCA] " + getClass().getSimpleName();
 		sceneCache = new SceneInfoHolder();
 		initInfoCache = new InitInfoHolder();
 		Logger.debug(logTag, "Called OrcaCore Constructor");
@@ -66,7 +65,7 @@ public final class OrcaCore {
 	public static String getCreative(String sceneId) {
 		String creative = "";
 		if (sceneMap.containsKey(sceneId))
-			creative = ((SceneInfo) sceneMap.get(sceneId)).getCreative();
+			creative = sceneMap.get(sceneId).getCreative();
 		return creative;
 	}
 
@@ -101,7 +100,7 @@ public final class OrcaCore {
 		String video = null;
 		String site = null;
 		if (sceneMap.containsKey(sceneId)) {
-			SceneInfo info = (SceneInfo) sceneMap.get(sceneId);
+			SceneInfo info = sceneMap.get(sceneId);
 			rp = info.getRpValue();
 			creative = info.getCreative();
 			video = info.getVideo();
@@ -132,7 +131,7 @@ public final class OrcaCore {
 		String video = null;
 		String site = null;
 		if (sceneMap.containsKey(sceneId)) {
-			SceneInfo sceneInfo = (SceneInfo) sceneMap.get(sceneId);
+			SceneInfo sceneInfo = sceneMap.get(sceneId);
 			rp = sceneInfo.getRpValue();
 			video = sceneInfo.getVideo();
 			site = sceneInfo.getSite();
@@ -170,9 +169,8 @@ public final class OrcaCore {
 	}
 
 	private static Boolean isSceneAvailable(String sceneId) {
-		return Boolean.valueOf(sceneMap.containsKey(sceneId) && Tools
-				.isNotExpired(((SceneInfo) sceneMap.get(sceneId))
-						.getExpire()).booleanValue() ? false : true);
+		return !(sceneMap.containsKey(sceneId) && Tools
+				.isNotExpired(sceneMap.get(sceneId).getExpire()));
 	}
 
 	public static void reserved() {
@@ -195,8 +193,7 @@ public final class OrcaCore {
 		String dateStr = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date());
 		SdkPrefs.putString(
 				"trackid",
-				Tools.md5((new StringBuilder(String.valueOf(dateStr))).append(
-						(int) (Math.random() * 100D)).toString()));
+				Tools.md5(dateStr + (int) (Math.random() * 100D)));
 	}
 
 	private static String getClientId() {
@@ -228,22 +225,18 @@ public final class OrcaCore {
 				}
 				appId = appInfo.metaData.getInt("APPADFORCE_APP_ID");
 			}
-			String filePath = (new StringBuilder(String.valueOf(Environment
-					.getExternalStorageDirectory().getAbsolutePath())))
-					.append("/").append(dir).append("/").append(file)
-					.toString();
+			String filePath = Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/" + dir + "/" + file;
 
 			String xuniq = "";
 			if (FileUtils.exists(filePath)) {
 				xuniq = FileUtils.readLastToken(filePath);
 			} else if (appId == 0) {
-				String orcaFile = (new StringBuilder(String.valueOf(Tools
-						.getAppDirectory(appContext, "/Orca/"))))
-						.append("__ORCA_XUNIQ__").toString();
+				String orcaFile = Tools.getAppDirectory(appContext, "/Orca/")
+						+ "__ORCA_XUNIQ__";
 				xuniq = FileUtils.readFirstLine(orcaFile);
 				if (TextUtils.isEmpty(xuniq)) {
-					xuniq = (new StringBuilder("orca-")).append(
-							UUID.randomUUID().toString()).toString();
+					xuniq = "orca-" + UUID.randomUUID().toString();
 					FileUtils.writeBytes(orcaFile, xuniq.getBytes());
 				}
 			} else if (!SdkPrefs.hasValue("xuniq", "")) {
@@ -270,26 +263,20 @@ public final class OrcaCore {
 
 	public final int checkRecommendPage(Context context, String sceneId) {
 		int ret;
-		Logger.debug(logTag, (new StringBuilder(
-				"[checkRecommendPage] sceneId = ")).append(sceneId).toString());
+		Logger.debug(logTag, "[checkRecommendPage] sceneId = " + sceneId);
 		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
-			ret = 3;
-			return ret;
+			return 3;
 		} else if (TextUtils.isEmpty(sceneId)) {
 			Logger.debug(logTag, "parameter error: sceneId is null or empty");
-			ret = 3;
-			return ret;
+			return 3;
 		}
-		String fileName = (new StringBuilder(String.valueOf(Tools
-				.getAppDirectory(context, "/Orca/")))).append(sceneId).append("_h")
-				.toString();
+		String fileName = Tools.getAppDirectory(context, "/Orca/") + sceneId + "_h";
 		if (!FileUtils.exists(fileName)) {
 			ret = 2;
 		} else if (sceneMap.containsKey(sceneId)) {
 			boolean valid = Tools.isNotExpired(
-					((SceneInfo) sceneMap.get(sceneId)).getExpire())
-					.booleanValue();
+					sceneMap.get(sceneId).getExpire());
 			if (valid) {
 				ret = 1;
 			} else {
@@ -304,48 +291,39 @@ public final class OrcaCore {
 
 	public final Boolean showRecommendPage(Context context, String sceneId,
 			int type, String optional) throws UnsupportedEncodingException {
-		Logger.debug(logTag, (new StringBuilder(
-				"[showRecommendPage] sceneId = ")).append(sceneId).toString());
+		Logger.debug(logTag, "[showRecommendPage] sceneId = " + sceneId);
 		if (!Constants.SDK_ENABLED) {
 			Logger.debug(logTag, "configure has not been Called");
-			return Boolean.valueOf(false);
+			return false;
 		} else if (!Tools.isNetworkAvailable(context)) {
 			Logger.debug(logTag, "isNetworkConnected");
-			return Boolean.valueOf(false);
+			return false;
 		} else if (TextUtils.isEmpty(sceneId)) {
 			Logger.debug(logTag, "isEmpty");
-			return Boolean.valueOf(false);
+			return false;
 		} else if (!sceneMap.containsKey(sceneId)) {
 			Logger.debug(logTag, "HashMap is null.");
 			sendShowRequest(context, sceneId);
 			Intent intent = new Intent(context, DialogActivity.class);
 			context.startActivity(intent);
-			return Boolean.valueOf(false);
+			return false;
 		}
 		currentScene = sceneId;
-		SessionHolder
-				.setHeaderPath((new StringBuilder(String.valueOf(Tools
-						.getAppDirectory(appContext, "/Orca/")))).append(
-						sceneId).append("_h").toString());
-		SessionHolder
-				.setBannerPath((new StringBuilder(String.valueOf(Tools
-						.getAppDirectory(appContext, "/Orca/")))).append(
-						sceneId).append("_v").toString());
-		SessionHolder
-				.setReviewPagePath((new StringBuilder(String.valueOf(Tools
-						.getAppDirectory(appContext, "/Orca/")))).append(
-						sceneId).append("_r").toString());
-		SessionHolder
-				.setReviewHistoryPath((new StringBuilder(String.valueOf(Tools
-						.getAppDirectory(appContext, "/Orca/")))).append(
-						getAppId()).append(".his").toString());
+		SessionHolder.setHeaderPath(Tools.getAppDirectory(appContext, "/Orca/")
+				+ sceneId + "_h");
+		SessionHolder.setBannerPath(Tools.getAppDirectory(appContext, "/Orca/")
+				+ sceneId + "_v");
+		SessionHolder.setReviewPagePath(Tools.getAppDirectory(appContext, "/Orca/")
+				+ sceneId + "_r");
+		SessionHolder.setReviewHistoryPath(Tools.getAppDirectory(appContext, "/Orca/")
+				+ getAppId() + ".his");
 		if (!TextUtils.isEmpty(SessionHolder.getHeaderPath())
 				&& !FileUtils.exists(SessionHolder.getHeaderPath())) {
 			Logger.debug(logTag, "Cannot find Header File");
 			sendShowRequest(context, sceneId);
 			Intent intent = new Intent(context, DialogActivity.class);
 			context.startActivity(intent);
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		String optionalStr = "";
@@ -360,7 +338,7 @@ public final class OrcaCore {
 
 		try {
 			if (sceneMap.containsKey(sceneId)) {
-				SceneInfo sceneInfo = (SceneInfo) sceneMap.get(sceneId);
+				SceneInfo sceneInfo = sceneMap.get(sceneId);
 				rp = sceneInfo.getRpValue();
 				creative = sceneInfo.getCreative();
 				video = sceneInfo.getVideo();
@@ -386,7 +364,7 @@ public final class OrcaCore {
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception sendShow.", e);
 		}
-		return Boolean.valueOf(true);
+		return true;
 
 	}
 
@@ -404,7 +382,7 @@ public final class OrcaCore {
 		String rp = null;
 		String video = null;
 		if (sceneMap.containsKey(currentScene)) {
-			SceneInfo info = (SceneInfo) sceneMap.get(currentScene);
+			SceneInfo info = sceneMap.get(currentScene);
 			rp = info.getRpValue();
 			video = info.getVideo();
 		}
@@ -520,14 +498,11 @@ public final class OrcaCore {
 			String token = stringtokenizer.nextToken();
 			boolean upToDate = sceneMap.containsKey(token)
 					&& Tools.isNotExpired(
-							((SceneInfo) sceneMap.get(token)).getExpire())
-							.booleanValue();
+							sceneMap.get(token).getExpire());
 			if (!upToDate) {
 				if (!TextUtils.isEmpty(sceneList))
-					sceneList = (new StringBuilder(String
-							.valueOf(sceneList))).append("|").toString();
-				sceneList = (new StringBuilder(String
-						.valueOf(sceneList))).append(token).toString();
+					sceneList = sceneList + "|";
+				sceneList = sceneList + token;
 			}
 		}
 		sceneList = sceneList.replace(" ", "");
@@ -541,7 +516,7 @@ public final class OrcaCore {
 		String site = null;
 		String video = null;
 		if (sceneMap.containsKey(currentScene)) {
-			SceneInfo sceneInfo = (SceneInfo) sceneMap.get(currentScene);
+			SceneInfo sceneInfo = sceneMap.get(currentScene);
 			rp = sceneInfo.getRpValue();
 			site = sceneInfo.getSite();
 			video = sceneInfo.getVideo();
@@ -568,7 +543,7 @@ public final class OrcaCore {
 	public final String getSceneInfo(String key) {
 		String ret = "";
 		if (sceneMap.containsKey(currentScene)) {
-			SceneInfo info = (SceneInfo) sceneMap.get(currentScene);
+			SceneInfo info = sceneMap.get(currentScene);
 			if (key.equals("scene")) {
 				ret = info.getSceneName();
 			} else if (key.equals("rp")) {
@@ -593,8 +568,7 @@ public final class OrcaCore {
 				ret = info.getVisited();
 			}
 		}
-		Logger.debug(logTag, (new StringBuilder(
-				"[getSceneInfoFromHashMap] value = ")).append(ret).toString());
+		Logger.debug(logTag, "[getSceneInfoFromHashMap] value = " + ret);
 		return ret;
 	}
 
@@ -613,19 +587,17 @@ public final class OrcaCore {
 			String creative = null;
 			BufferedWriter bufferedwriter = null;
 			String appDirectory = Tools.getAppDirectory(appContext, "/Orca/");
-			String fileName = (new StringBuilder(String.valueOf(appDirectory)))
-					.append(getAppId()).append(".his").toString();
+			String fileName = appDirectory + getAppId() + ".his";
 			if (sceneMap.containsKey(currentScene)) {
-				SceneInfo info = (SceneInfo) sceneMap.get(currentScene);
+				SceneInfo info = sceneMap.get(currentScene);
 				site = info.getSite();
 				creative = info.getCreative();
 
 			}
 			String dateStr = (new SimpleDateFormat("yyyyMMddHHmmss"))
 					.format(new Date());
-			String reviewHistory = (new StringBuilder("\n"))
-					.append(currentScene).append(",").append(site).append(",")
-					.append(creative).append(",").append(dateStr).toString();
+			String reviewHistory = "\n" + currentScene + "," + site + ","
+					+ creative + "," + dateStr;
 			File file = FileUtils.createFile(fileName);
 			try {
 				bufferedwriter = new BufferedWriter(new OutputStreamWriter(
@@ -643,8 +615,7 @@ public final class OrcaCore {
 					}
 				}
 			}
-			Logger.debug(logTag, (new StringBuilder("review history : ")).append(
-					reviewHistory).toString());
+			Logger.debug(logTag, "review history : " + reviewHistory);
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception write to file.", e);
 		}

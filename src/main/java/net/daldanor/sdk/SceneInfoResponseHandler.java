@@ -48,8 +48,8 @@ final class SceneInfoResponseHandler extends RequestCallback {
             String errorCode = jsonObj.getString("errorCode");
             String errorMessage = jsonObj.getString("errorMessage");
 
-            if (status != null && status.equals("OK") == true) {
-                if (errorCode.equals(String.valueOf(0)) == true) {
+            if (status != null && status.equals("OK")) {
+                if (errorCode.equals("0")) {
                     Logger.debug(client.logTag, "receiveSceneInfo SUCCESS");
 
                     JSONObject result = jsonObj.getJSONObject("result");
@@ -113,7 +113,7 @@ final class SceneInfoResponseHandler extends RequestCallback {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else {
-                if (status != null && status.equals("NG") == true) {
+                if (status != null && status.equals("NG")) {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 } else {
                     Logger.error(client.logTag, "status is null or invalid");

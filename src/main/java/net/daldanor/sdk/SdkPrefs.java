@@ -108,6 +108,6 @@ public final class SdkPrefs {
     public static Boolean hasValue(String key, String defValue) {
         // True only when initialized and the stored string is non-empty; an absent key returns
         // defValue, so a non-empty default yields true.
-        return prefs != null ? !TextUtils.isEmpty(prefs.getString(key, defValue)) ? Boolean.valueOf(true) : Boolean.valueOf(false) : Boolean.valueOf(false);
+        return prefs != null && !TextUtils.isEmpty(prefs.getString(key, defValue));
     }
 }

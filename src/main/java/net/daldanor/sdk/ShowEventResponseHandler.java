@@ -43,8 +43,8 @@ final class ShowEventResponseHandler extends RequestCallback {
             String errorCode = jsonObj.getString("errorCode");
             String errorMessage = jsonObj.getString("errorMessage");
 
-            if (status != null && status.equals("OK") == true) {
-                if (errorCode.equals(String.valueOf(0)) == true) {
+            if (status != null && status.equals("OK")) {
+                if (errorCode.equals("0")) {
                     Logger.debug(client.logTag, "sendShow SUCCESS");
                     // The send time in epoch milliseconds is stored only on status "OK" with
                     // errorCode "0"; other outcomes leave the previous value.
@@ -53,7 +53,7 @@ final class ShowEventResponseHandler extends RequestCallback {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else {
-                if (status != null && status.equals("NG") == true) {
+                if (status != null && status.equals("NG")) {
                     Logger.debug(client.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 } else {
                     Logger.error(client.logTag, "status is null or invalid");

@@ -157,7 +157,7 @@ public class Cocos2dxActivity extends Activity implements ActionListener {
 		}
 		OrcaCore orca = OrcaCore.getInstance();
 		String path = SessionHolder.getReviewPagePath();
-		if (FileUtils.exists(path) == false) {
+		if (!FileUtils.exists(path)) {
 			Logger.debug(logTag, "Cannot find the review page file.");
 			// If review page was not exists, so call reserved.
 			OrcaCore.reserved();

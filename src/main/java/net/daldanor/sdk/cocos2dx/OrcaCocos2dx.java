@@ -49,7 +49,7 @@ public class OrcaCocos2dx {
 	public static void showRecommendPage(String sceneId, String listener, int itemValue) {
 		Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
 		// Stays false if showRecommendPage throws, so no activity is started.
-		Boolean canShow = false;
+		boolean canShow = false;
 		try {
 			canShow = OrcaCore.getInstance().showRecommendPage(context, sceneId, itemValue,
 							listener);
@@ -68,11 +68,9 @@ public class OrcaCocos2dx {
 	}
 
 	public static int checkRecommendPage(String sceneId) {
-		int result = 0;
 		Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
 		OrcaCore orca = OrcaCore.getInstance();
-		result = orca.checkRecommendPage(context, sceneId);
-		return result;
+		return orca.checkRecommendPage(context, sceneId);
 	}
 
 	public static int getCreativeType(String sceneId) {
@@ -80,14 +78,13 @@ public class OrcaCocos2dx {
 		Logger.debug(TAG, "[getCreativeType] sceneId = " + sceneId);
 
 		// Returns 0 while SDK_ENABLED is false, and for a null or empty sceneId.
-		if (Constants.SDK_ENABLED == false) {
+		if (!Constants.SDK_ENABLED) {
 			Logger.debug(TAG, "configure has not been Called");
 			return result;
 		}
 		if (TextUtils.isEmpty(sceneId)) {
 			return result;
 		}
-		OrcaCore.getInstance();
 		// parseInt throws if the stored creative is not numeric, and the exception reaches the
 		// caller.
 		result = Integer.parseInt(OrcaCore.getCreative(sceneId));

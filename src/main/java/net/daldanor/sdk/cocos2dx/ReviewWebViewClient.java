@@ -32,7 +32,7 @@ final class ReviewWebViewClient extends WebViewClient {
 				}
 				OrcaCore orca = OrcaCore.getInstance();
 				String path = SessionHolder.getReviewPagePath();
-				if (FileUtils.exists(path) == false) {
+				if (!FileUtils.exists(path)) {
 					Logger.debug(activity.logTag, "Cannot find the review page file.");
 					// If review page was not exists, so finish.
 					activity.finish();

@@ -206,7 +206,7 @@ public final class Tools {
       Logger.error(TAG, "Got exception PackageManager.", e);
       packageInfo = null;
     }
-    return (packageInfo == null) ? false: true;
+    return packageInfo != null;
   }
 
   private static void openPlayStoreWeb(Context context, String packageName) {
@@ -242,12 +242,8 @@ public final class Tools {
   }
 
   private static boolean isExternalStorageMounted() {
-    String state = android.os.Environment.getExternalStorageState();
-    if (state.equals(android.os.Environment.MEDIA_MOUNTED)){
-      return true;
-    } else {
-      return false;
-    }
+    String state = Environment.getExternalStorageState();
+    return state.equals(Environment.MEDIA_MOUNTED);
   }
 
   private static void openMarket(Context context, String packageName) {
