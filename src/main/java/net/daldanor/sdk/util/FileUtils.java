@@ -210,7 +210,6 @@ public final class FileUtils {
         FileInputStream fis = new FileInputStream(src_path);
         FileChannel  sc = fis.getChannel();
         FileChannel  dc = new FileOutputStream(new File(destDir, dst_name)).getChannel();
-        sc.size();
         sc.transferTo(0, sc.size(), dc);
         sc.close();
         dc.close();

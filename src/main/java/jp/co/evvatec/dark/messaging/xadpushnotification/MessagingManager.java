@@ -37,7 +37,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
      * Written together with the registration ID, so the stored version always belongs to the last
      * stored ID.
      */
-    private static final String PREFS_KEY_APP_VERSION_AT_LAST_REGISTRED = "jp_co_evvatec_massaging_appversion_at_last_registered";
+    private static final String PREFS_KEY_APP_VERSION_AT_LAST_REGISTERED = "jp_co_evvatec_massaging_appversion_at_last_registered";
 
     /**
      * Shared fallback instance; createManager recognises it by identity.
@@ -241,7 +241,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
         // With nothing stored, the Integer.MAX_VALUE default makes the comparison fail for any
         // ordinary version code; stored 12 against current 13 also gives false.
         int verAtLastRegistered = prefs.getInt(
-                PREFS_KEY_APP_VERSION_AT_LAST_REGISTRED,
+                PREFS_KEY_APP_VERSION_AT_LAST_REGISTERED,
 				/* デフォルト値を設定 */
                 Integer.MAX_VALUE);
 
@@ -273,7 +273,7 @@ public abstract class MessagingManager implements ActivityEventWrapper {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREFS_KEY_REGISTRATION_ID, value);
         // The current version is saved with every ID, including an empty one.
-        editor.putInt(PREFS_KEY_APP_VERSION_AT_LAST_REGISTRED, getCurrentAppVersionCode(owner));
+        editor.putInt(PREFS_KEY_APP_VERSION_AT_LAST_REGISTERED, getCurrentAppVersionCode(owner));
         // commit writes synchronously on the calling thread; its boolean result is ignored.
         editor.commit();
     }
